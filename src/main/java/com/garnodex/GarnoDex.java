@@ -11,6 +11,7 @@ import com.garnodex.util.RequestUtil;
 
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -386,7 +387,9 @@ public class GarnoDex {
             rtn.put("desc", "need secureCode field");
         }
 
-        rtn.put("result", true);
+        if (!rtn.containsKey("desc")) {
+            rtn.put("result", true);
+        }
 
         return rtn;
     }
@@ -437,6 +440,8 @@ public class GarnoDex {
             if (isRequired) {
                 if (defaultValue != null) {
                     setReqInfoValue(fieldName, defaultValue);
+                } else {
+                    isOK = false;
                 }
             } else {
                 if (defaultValue != null) {
@@ -505,7 +510,7 @@ public class GarnoDex {
         } else if (!checkField("billing_state", false, "")) {
             rtn.put("desc", "Invalid billing_state field");
         } else if (!checkField("billing_city", true, null)) {
-            rtn.put("desc", "Invalid order_amount field");
+            rtn.put("desc", "Invalid billing_city field");
         } else if (!checkField("billing_address", true, null)) {
             rtn.put("desc", "Invalid billing_address field");
         } else if (!checkField("billing_zip", true, null)) {
@@ -587,7 +592,7 @@ public class GarnoDex {
                 responseString = RequestUtil.readMethodString(context);
                 if (null != responseString && (!responseString.isEmpty())) {
                     // 判断是否可以显示Credit Card页面，并获取支持的支付类型
-                    Map<String, Object> data = GarnoDexDoHttp.parseResponseInfo(responseString, true);
+                    List<Map<String, Object>> data = GarnoDexDoHttp.parseResponseInfo(responseString, true);
                     Map<String, Object> infoDic = MethodsActivity.containMethod(data, "Credit Card");
                     if (null != infoDic) {
                         supportCardTypes = (String) infoDic.get("supportCardTypes");

@@ -122,7 +122,7 @@ public class SysApplication extends Application {
 
 	private final String appTag = "sysApplication";
 
-	private String getProcessName(Context context) {
+	public static String getProcessName(Context context) {
 		String processName = null;
 
 		ActivityManager am = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE));
@@ -187,6 +187,7 @@ public class SysApplication extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		appContext = getApplicationContext();
 
 		LanguageManager.applyLanguage(getApplicationContext());
 		try {
@@ -273,7 +274,7 @@ public class SysApplication extends Application {
 	public static void returnToMainActivity()
 	{
 		finishOtherActivities();
-		if (activityStack.getLast() instanceof MainActivity) {
+		if (!activityStack.isEmpty() && activityStack.getLast() instanceof MainActivity) {
 			MainActivity activity = (MainActivity) activityStack.getLast();
 			activity.onTokenInvalid();
 		}
@@ -290,7 +291,9 @@ public class SysApplication extends Application {
 
 	public static MainActivity getMainActivity()
 	{
-		return (MainActivity) activityStack.getFirst();
+		// null when the main screen is not the first on the stack
+		Activity first = activityStack.isEmpty() ? null : activityStack.getFirst();
+		return first instanceof MainActivity ? (MainActivity) first : null;
 	}
 
 	public static boolean hasWelcomeGuide()
@@ -304,7 +307,7 @@ public class SysApplication extends Application {
 	}
 
 	public static Activity getCurrentActivity() {
-		return activityStack.getLast();
+		return activityStack.isEmpty() ? null : activityStack.getLast();
 	}
 
 	public static Context getAppContext()

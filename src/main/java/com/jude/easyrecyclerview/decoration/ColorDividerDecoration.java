@@ -49,7 +49,7 @@ public class ColorDividerDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        int position = parent.f(view);
+        int position = parent.getChildAdapterPosition(view);
         int headerCount = 0;
         int footerCount = 0;
         if (parent.getAdapter() instanceof HeaderFooterAdapter) {
@@ -118,7 +118,7 @@ public class ColorDividerDecoration extends RecyclerView.ItemDecoration {
         int childCount = parent.getChildCount();
         for (int i = 0; i < childCount; i++) {
             View child = parent.getChildAt(i);
-            int position = parent.f(child);
+            int position = parent.getChildAdapterPosition(child);
             // Content rows before the last always get a divider. The last content row gets one
             // only when drawLastItem is set, and header and footer rows only when drawHeaderFooter
             // is set.

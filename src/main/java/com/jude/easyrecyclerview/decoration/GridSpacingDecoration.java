@@ -41,7 +41,7 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        int position = parent.f(view);
+        int position = parent.getChildAdapterPosition(view);
         int mOrientation = 0;
         int spanCount = 0;
         int layout_index = 0;

@@ -115,6 +115,7 @@ public class AddAddressActivity extends BaseFragmentActivity implements View.OnC
 		titleTv.setText(R.string.user_address);
 		saveTv.setVisibility(View.VISIBLE);
 		saveTv.setText(R.string.save);
+		addressEt.setText(getIntent().getStringExtra("address"));
 
 		backIbtn.setOnClickListener(this);
 		saveTv.setOnClickListener(this);

@@ -280,9 +280,9 @@ public class AddFenceActivity extends BaseFragmentActivity implements
 			loadFence();
 		
 		} else {
-			// A new fence starts at the position held in AppState.altitude and AppState.accuracy
+			// A new fence starts at the position held in AppState.latitude and AppState.longitude
 			// until the first location fix moves it.
-			LatLng center = new LatLng(AppState.altitude, AppState.accuracy);
+			LatLng center = new LatLng(AppState.latitude, AppState.longitude);
 
 			drawFence(center, radius, false);
 			rangeSeekBar.setEnabled(true);
@@ -334,11 +334,12 @@ public class AddFenceActivity extends BaseFragmentActivity implements
 						AppState.mapZoom));
 
 				rangeSeekBar.setEnabled(true);
-				// setProgress fires onRangeChanged, which recomputes radius from the step size.
-				// For example, a stored 100 m gives progress (50/19.5) = 2, and radius becomes 50
-				// + 2 * 19.5 = 89 m.
+				// setProgress fires onRangeChanged, which recomputes radius from the step size, so
+				// the stored radius is put back afterwards.
 				int progress = (int) ((radius - DEFAULT_RADIUS) / METERS_PER_STEP);	
 				rangeSeekBar.setProgress(progress);
+				this.radius = fenceDTO.getRadius();
+				fenceCircle.setRadius(radius);
 
 			}
 		}

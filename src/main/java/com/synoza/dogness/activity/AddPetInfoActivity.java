@@ -234,7 +234,7 @@ public class AddPetInfoActivity extends BaseActivity {
 			case 48502:
 			case 48503:
 				try {
-					pictureSelectUtil.handleResult(requestCode, data);
+					pictureSelectUtil.onActivityResult(requestCode, data);
 				} catch (Exception e) {// 抛出异常
 					e.printStackTrace();
 				}

@@ -12,6 +12,7 @@ import com.synoza.dogness.AppState;
 import com.synoza.dogness.R;
 import com.synoza.dogness.activity.base.BaseActivity;
 import com.synoza.dogness.adapter.DeviceCheckAdapter;
+import com.synoza.dogness.api2.ApiConfig;
 import com.synoza.dogness.api.PetBiz;
 import com.synoza.dogness.api.SystemBiz;
 import com.synoza.dogness.biz.ResultCallback;
@@ -115,7 +116,7 @@ public class DevCheckActivity extends BaseActivity {
 			public void run() {
 				HttpURLConnection connection = null;
 				try {
-					URL url = new URL("http://www.baidu.com");
+					URL url = new URL(ApiConfig.serverIp);
 					connection = (HttpURLConnection) url.openConnection();
 					connection.setRequestMethod("GET");
 					connection.setConnectTimeout(8000);

@@ -169,7 +169,7 @@ public class DevUpSysActivity extends BaseActivity {
 		@Override
 		public void onSuccess(Object result) {
 			petDTOList.clear();
-			petDTOList.addAll((List<PetDTO>) result);
+			petDTOList.addAll(AppState.getPets());
 			petUpAdapter.setData(petDTOList);
 		}
 

@@ -86,8 +86,8 @@ public class EditUserInfoActivity extends BaseActivity implements
 	}
 
 	/**
-	 * nickName must not be null, because initData places the cursor at its length; the editText
-	 * argument is the tip text; an inputType of -1 keeps the layout's input type.
+	 * nickName is the current value (null shows an empty field); the editText argument is the tip
+	 * text; an inputType of -1 keeps the layout's input type.
 	 */
 	public static void startEditUserInfo(Activity context, String name,
 			String nickName, String editText, int inputType,boolean isTextListen,boolean isEmojiEnable,int requestcode) {
@@ -127,7 +127,7 @@ public class EditUserInfoActivity extends BaseActivity implements
 		}
 		titleTv.setText(name);
 		editText.setText(nickName);
-		editText.setSelection(nickName.length());
+		editText.setSelection(editText.length());
 		showTip.setText(editTextString);
 		if(isTextListen){
 		// Length limits apply only when the caller sets isTextListen.

@@ -85,10 +85,6 @@ public class FenceSetingActivity extends BaseActivity {
 			}
 		}
 		
-		// The request goes out before the adapters below exist. SetFenceList uses them, so the
-		// response must arrive only after initData returns.
-		getFencePost();
-
 		circleAdapter = new BaseListAdapter<GeoFenceDTO>(this, circleList,
 				R.layout.item_fence_seting) {
 			@Override
@@ -137,6 +133,8 @@ public class FenceSetingActivity extends BaseActivity {
 			}
 		};
 		polygonGridView.setAdapter(polygonAdapter);
+
+		getFencePost();
 	}
 
 	public void onEditFenceClick(View v) {

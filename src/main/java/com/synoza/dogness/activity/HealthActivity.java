@@ -74,6 +74,7 @@ public class HealthActivity extends BaseActivity {
 			stepTv.setText(String.valueOf(todayStep));
 			// 今日卡路里
 			double todayCalorise = getCalorise(todayStep);
+			caloriseTv.setText(String.valueOf(todayCalorise));
 			// Y轴数据
 			List<Double> calorises = new ArrayList<Double>();
 			// Earlier days are added in list order and today is added last, so the graph runs from

@@ -393,7 +393,7 @@ public class LoginActivity extends BaseActivity implements TextView.OnEditorActi
 
 	private void showPopupWindow() {
 		if (popupWindow != null) {
-			popupWindow.showAtLocation(findViewById(R.id.main_view), Gravity.BOTTOM, 0, 0);
+			popupWindow.showAtLocation((View) findViewById(R.id.main_view), Gravity.BOTTOM, 0, 0);
 		}
 	}
 
@@ -472,7 +472,7 @@ public class LoginActivity extends BaseActivity implements TextView.OnEditorActi
 					ImLoginBusiness.loginIm(user.getUsername(), user.getSig(), ChatFragment.imLoginCallback);
 					SharedPrefUtil.putString(LoginActivity.this.getApplicationContext(), "IMuser", user.getUsername());
 					SharedPrefUtil.putString(LoginActivity.this.getApplicationContext(), "IMuserSig", user.getSig());
-					LoginActivity.this.setResult(1000);
+					LoginActivity.this.setResult(getIntent().getIntExtra("requestCode", 1000));
 					LoginActivity.this.finish();
 				}
 

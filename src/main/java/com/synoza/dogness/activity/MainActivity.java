@@ -24,6 +24,7 @@ import com.synoza.dogness.AppConstants;
 import com.synoza.dogness.AppState;
 import com.synoza.dogness.R;
 import com.synoza.dogness.SysApplication;
+import com.synoza.dogness.activity.base.BaseFragmentActivity;
 import com.synoza.dogness.adapter.MainPagerAdapter;
 import com.synoza.dogness.biz.ResultCallback;
 import com.synoza.dogness.api.DeviceManager;
@@ -53,8 +54,8 @@ import com.synoza.dogness.service.MyPushService;
 import com.synoza.dogness.service.OfflineMapService;
 import com.synoza.dogness.test.FileLogger;
 import com.synoza.dogness.tim.business.login.TimLoginManager;
-import com.synoza.dogness.tim.manager.FriendManager;
-import com.synoza.dogness.tim.manager.GroupConfigManager;
+import com.synoza.dogness.tim.model.FriendManager;
+import com.synoza.dogness.tim.model.GroupConfigManager;
 import com.synoza.dogness.tim.ui.ChatFragment;
 import com.synoza.dogness.widget.NoScrollViewPager;
 import com.igexin.sdk.PushManager;
@@ -68,7 +69,7 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class MainActivity extends FragmentActivity implements View.OnClickListener {
+public class MainActivity extends BaseFragmentActivity implements View.OnClickListener {
 
     public static ImageView petRedDot, meRedDot;
     public static TextView friendUnreadBadge;
@@ -125,8 +126,6 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             ApiConfig.setServerIp(ip);
         }
 
-        SysApplication.getProcessName(MainActivity.this);
-
         pushHelper = new UpdateChecker(this);
         pushHelper.checkUpdate(true);
 
@@ -158,10 +157,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
             PushManager.getInstance().stopService(this);
             // 关闭离线地图服务
-            stopService(mapServiceIntent);
+            if (mapServiceIntent != null) {
+                stopService(mapServiceIntent);
+            }
             // 结束自己这个进程
             android.os.Process.killProcess(android.os.Process.myPid());
-            System.exit(0);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -103,7 +103,7 @@ public class MyInfoAcitity extends BaseActivity {
 			setGender(userDTO.getGender());
 			tvPhone.setText(userDTO.getMobile());
 			tvEmail.setText(userDTO.getEmail());
-			if (!TextUtils.isEmpty(userDTO.getSig())) {
+			if (!TextUtils.isEmpty(userDTO.getSignature())) {
 				tvSignature.setText(userDTO.getSignature());
 			}
 			if (!TextUtils.isEmpty(userDTO.getAddress())) {

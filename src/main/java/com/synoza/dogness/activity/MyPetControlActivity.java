@@ -246,7 +246,8 @@ public class MyPetControlActivity extends BaseActivity {
 		case REQUEST_MYPET_INFO:
 			// The pet is re-read from AppState, and RESULT_OK is passed on so the caller also
 			// refreshes.
-			fillViewData(AppState.findPetByQrCode(qrCode));
+			petDTO = AppState.findPetByQrCode(qrCode);
+			fillViewData(petDTO);
 			setResult(RESULT_OK);
 			break;
 		case REQUEST_CONTACT:
@@ -381,7 +382,7 @@ public class MyPetControlActivity extends BaseActivity {
 				}
 
 				@Override
-				public void onFailure(int resultCode) {
+				public void onError(int resultCode) {
 					// Only these two network codes produce a toast. Other failures stay silent.
 					switch (resultCode) {
 					case 55551:

@@ -239,7 +239,7 @@ public class MyPetInfoActivity extends BaseActivity {
 				}
 
 				@Override
-				public void onFailure(int resultCode) {
+				public void onError(int resultCode) {
 
 				}
 
@@ -302,7 +302,7 @@ public class MyPetInfoActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onFailure(int resultCode) {
+					public void onError(int resultCode) {
 					}
 
 				}, false, "id", petDTO.getId() + "", "avator", result);

@@ -478,7 +478,7 @@ public class PayDetailActivity extends BaseActivity{
 				ActionBar.LayoutParams.MATCH_PARENT);
 		popupWindow.setFocusable(true);
 		popupWindow.setOutsideTouchable(true);
-		popupWindow.showAtLocation(findViewById(R.id.mainLayout), Gravity.BOTTOM, 0,
+		popupWindow.showAtLocation((View) findViewById(R.id.mainLayout), Gravity.BOTTOM, 0,
 				0);
 		// The root view receives only touches that no option row consumed, so tapping the backdrop
 		// dismisses the popup. Returning false lets the event continue.

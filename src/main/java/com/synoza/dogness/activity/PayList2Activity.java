@@ -219,7 +219,6 @@ public class PayList2Activity extends BaseActivity {
 					holder.groupNameText.setText("C2 计费套餐");
 				}
 				LinearLayoutManager mLayoutManager = new LinearLayoutManager(context);
-				mLayoutManager.a(true);
 				holder.packageList.setLayoutManager(mLayoutManager);
 				holder.packageList.setHasFixedSize(true);
 				

@@ -204,6 +204,7 @@ public class PetAlertSetActivity extends BaseActivity {
 
 			@Override
 			public void onSuccess(Object data) {
+				petDTO = (PetDTO) data;
 				tvRing.setText(ringName);
 			}
 

@@ -21,8 +21,8 @@ import com.synoza.dogness.dto.PetDTO;
 import com.synoza.dogness.dto.PetMsgDTO;
 import com.synoza.dogness.util2.IntervalGate;
 import com.synoza.dogness.util2.MessageUtil;
-import com.synoza.dogness.tim.friend.FriendInfo;
-import com.synoza.dogness.tim.friend.FriendManager;
+import com.synoza.dogness.tim.model.FriendInfo;
+import com.synoza.dogness.tim.model.FriendManager;
 import com.synoza.dogness.tim.ui.ProfileActivity;
 import com.synoza.dogness.widget.ConfirmDialog2;
 
@@ -85,6 +85,12 @@ public class PetMessageActivity extends BaseActivity {
 		}
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(receiver);
+	}
+
 	private void reflushData(){
 		getPetMsgList();
 	}
@@ -217,15 +223,15 @@ public class PetMessageActivity extends BaseActivity {
 		ConfirmDialog2 confirmDialog=new ConfirmDialog2(this, new ConfirmDialog2.ConfirmDialogListener() {
 
 			@Override
-			public void onCancelClick(View v) {
+			public void onCancel(View v) {
 			}
 
 			@Override
-			public void onOkClick(View v) {
+			public void onConfirm(View v) {
 				delete_pet_record(""+msgList.get(positon).getId());
 			}
 		});
-		confirmDialog.showDialog(getString(R.string.delete2), "", getString(R.string.cancel), getString(R.string.ok));
+		confirmDialog.show(getString(R.string.delete2), "", getString(R.string.cancel), getString(R.string.ok));
 		// Returning true consumes the long press, so the item click does not also fire.
 		return true;
 	}

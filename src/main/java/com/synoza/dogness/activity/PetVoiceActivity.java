@@ -272,7 +272,7 @@ public class PetVoiceActivity extends BaseActivity {
 
 	private CompletionCallback mediaCallback = new CompletionCallback() {
 		@Override
-		public void onFinish() {
+		public void onFinished() {
 			stopVoiceAnim();
 		}
 	};

@@ -424,7 +424,7 @@ public class RealtimeTrackActivity extends BaseFragmentActivity implements Baidu
                 latLngList.add(curLatLng);
                 infor.line = new PolylineOptions().points(latLngList).width(8)
                         .color(getResources().getColor(R.color.track_color));
-                infor.rotation = (float) GeoUtil.distanceMeters(preLatLng.latitude, preLatLng.longitude,
+                infor.rotation = (float) GeoUtil.getBearing(preLatLng.latitude, preLatLng.longitude,
                             curLatLng.latitude, curLatLng.longitude);
             }
             return infor;

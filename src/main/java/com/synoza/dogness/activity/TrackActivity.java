@@ -802,7 +802,7 @@ public class TrackActivity extends BaseFragmentActivity implements View.OnClickL
 			infor.polyline = new PolylineOptions().points(latLngList).width(8).color(getResources().getColor(R.color.track_color));
 			
 			
-			infor.rotate = (float) GeoUtil.calculateDistance(preLatLng.latitude, preLatLng.longitude, curLatLng.latitude, curLatLng.longitude);
+			infor.rotate = (float) GeoUtil.getBearing(preLatLng.latitude, preLatLng.longitude, curLatLng.latitude, curLatLng.longitude);
 			return infor;
 		}
 		

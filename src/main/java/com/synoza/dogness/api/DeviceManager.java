@@ -20,6 +20,7 @@ import com.synoza.dogness.util2.LetterComparator;
 import com.synoza.dogness.util2.MessageUtil;
 
 import java.util.Collections;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -251,10 +252,10 @@ public class DeviceManager {
 			public void onResult(int status, Object result) {
 				switch (status) {
 					case 1000:
-						// The records are stored per device in AppState before the UI callback
-						// runs, so the callback already finds them there. The cast relies on the
-						// handler parsing to the TypeToken type.
-						AppState.setRecords(deviceId, (List<RecordDTO>) result);
+						// A copy is stored per device in AppState before the UI callback runs, so
+						// the callback finds them there and its pruning of the list leaves the
+						// copy whole. The cast relies on the handler parsing to the TypeToken type.
+						AppState.setRecords(deviceId, new ArrayList<RecordDTO>((List<RecordDTO>) result));
 						callback.onSuccess(result);
 						break;
 					default:

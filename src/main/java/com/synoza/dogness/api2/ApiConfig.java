@@ -147,7 +147,7 @@ public class ApiConfig {
       secureUrl = serverIp + "/APPServer/secure";
       // Two %s placeholders for String.format: language first, then device id.
       petInfoUrl = serverIp + "/APPServer/info/getPetInfo?lan=%s&devid=%s";
-      CxLogActivity.logConstantC();
+      CxLogActivity.logSecureUrl();
     }
 
   }

@@ -28,13 +28,13 @@ import com.loopj.android.http.BaseJsonHttpResponseHandler;
 import java.lang.reflect.Type;
 import java.net.ConnectException;
 
-import org.apache.http.Header;
-import org.apache.http.conn.ConnectTimeoutException;
+import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.conn.ConnectTimeoutException;
 
 /**
  * API response handler (using Gson).
  */
-public abstract class ApiJsonHandler extends BaseJsonHttpResponseHandler {
+public abstract class ApiJsonHandler<T> extends BaseJsonHttpResponseHandler<Object> {
 
     /**
      * progressDialog exists only when onStart ran with noDialog false. Every dismiss is guarded by
@@ -93,7 +93,7 @@ public abstract class ApiJsonHandler extends BaseJsonHttpResponseHandler {
     }
 
     @Override
-    public void onProgress(int bytesWritten, int totalSize) {
+    public void onProgress(long bytesWritten, long totalSize) {
         super.onProgress(bytesWritten, totalSize);
     }
 
@@ -199,9 +199,7 @@ public abstract class ApiJsonHandler extends BaseJsonHttpResponseHandler {
                     onResult(stuats, data);
                     return;
                 case STATUS_REQUEST_FAILED:
-                    // onServerError already calls onResult(ERROR_SERVER, null), so onResult runs
-                    // twice here: first 55550, then 3010 with data.
-                    onServerError(new Throwable(), "Failure:" + stuats);
+                    MessageUtil.showToastById(context, R.string.server_error);
                     onResult(stuats, data);
                     return;
                 case STATUS_NO_LCT_TIME:

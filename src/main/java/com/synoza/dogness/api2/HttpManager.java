@@ -117,7 +117,15 @@ public class HttpManager {
 		return this;
 	}
 	
-	private void addHeaders() {
+	/**
+	 * For a call without parameters: none of the previous call's parameters are sent.
+	 */
+	public HttpManager addHeaders() {
+		this.params = new RequestParams();
+		return this;
+	}
+
+	private void setHeaders() {
 		String tokenStr = UserService.getInstance().getToken(SysApplication.appContext);
 		// 不在日志中输出token
 		Log.i("************", "version:" + versionHeader);
@@ -133,7 +141,7 @@ public class HttpManager {
 		// The client is shared, so every request sets its own timeout rather than keeping the last
 		// caller's one.
 		this.client.setResponseTimeout(timeOut);
-		addHeaders();
+		setHeaders();
 		
 		switch (method) {
 		case GET:

@@ -224,6 +224,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapClickLis
 
                         if(null == MainActivity.realTimeInfoMap.get(petDTO.getQr_code())) {
                             RealTimeInfoDTO realTimeInfoDTO = new RealTimeInfoDTO();
+                            realTimeInfoDTO.setDevId(petDTO.getQr_code());
                             realTimeInfoDTO.setStepCount(petDTO.getSteps_count());
                             realTimeInfoDTO.setPower(petDTO.getPower());
                             realTimeInfoDTO.setChr(petDTO.getChr());
@@ -1005,7 +1006,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapClickLis
        String action = actionDTO.getAction();
 
        if(action.equals("com.dogchain.refreshui")){
-           if (null == myPetsList && myPetsList.size() < 1){
+           if (null == myPetsList || myPetsList.size() < 1){
                return;
            }
 
@@ -1551,7 +1552,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapClickLis
             //更改宠物的状态数据
             if(intent.getAction().equals("reflash_home_icon")) {
                 String data      = intent.getStringExtra("data");
-                RegisterStatusDTO   rsDTO = com.a.a.a_2.parseObject(data, RegisterStatusDTO.class);
+                RegisterStatusDTO   rsDTO = com.alibaba.fastjson.JSON.parseObject(data, RegisterStatusDTO.class);
 
                 PetDTO petDTO = AppState.findPetByQrCode(rsDTO.getDevId());
                 if(null != petDTO) {
@@ -1651,7 +1652,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapClickLis
 
             if (isFirst) {
 
-                if(0 != AppState.altitude || 0 != AppState.altitude) {
+                if(0 != AppState.altitude || 0 != AppState.accuracy) {
                     AppState.latitude = location.getLatitude();
                     AppState.longitude = location.getLongitude();
 

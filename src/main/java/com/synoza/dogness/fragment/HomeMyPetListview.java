@@ -66,7 +66,7 @@ public class HomeMyPetListview extends BaseControl {
 		myPetsListAdapter = new BaseListAdapter<PetDTO>(this.act, myPetsList,
 				R.layout.layout_home_pet_list_item) {
 			@Override
-			public void convert(ViewHolder helper, PetDTO item,int position) {
+			public void bindView(ViewHolder helper, PetDTO item,int position) {
 				helper.setText(R.id.tv_pet_name, item.getName());
 				helper.loadImageOrDefault(R.id.civ_item_pet_avatar,
 						item.getAvator(), R.drawable.dog_default_avatar);

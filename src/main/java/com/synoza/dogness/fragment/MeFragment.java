@@ -186,7 +186,7 @@ public class MeFragment extends BaseFragment implements PullScrollView.HeaderRef
         userDTO = userBiz.getCurrentUser(getActivity());
         if (userDTO != null) {
             tvName.setText(userDTO.getNick_name());
-            if (!TextUtils.isEmpty(userDTO.getSig()))
+            if (!TextUtils.isEmpty(userDTO.getSignature()))
                 tvSignature.setText(userDTO.getSignature());
             SysApplication.displayImage(userDTO.getAvator(), civAvatar, R.drawable.head_other);
         }

@@ -23,7 +23,7 @@ import com.synoza.dogness.dto.PetDTO;
 import com.synoza.dogness.dto.PetLocDTO;
 import com.synoza.dogness.dto.UserDTO;
 import com.synoza.dogness.fragment.base.BaseFragment;
-import com.synoza.dogness.tim.business.FriendManager;
+import com.synoza.dogness.tim.model.FriendManager;
 import com.synoza.dogness.tim.ui.ProfileActivity;
 import com.synoza.dogness.util2.CoordinateTransform;
 import com.synoza.dogness.util2.MapUtils;

@@ -77,9 +77,7 @@ public class PetFragment extends BaseFragment implements OnClickListener{
 		if(frageView==null){
 			frageView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_pet, null);
 			viewPager = (ViewPager)frageView.findViewById(R.id.child_container);
-			// The pages are managed by the activity's fragment manager, not by a child fragment
-			// manager.
-			viewPager.setAdapter(new PetPagerAdapter(getActivity().getSupportFragmentManager()));
+			viewPager.setAdapter(new PetPagerAdapter(getChildFragmentManager()));
 			rankingRed = (ImageView)frageView.findViewById(R.id.img_ranking_red);
 			titleTv = (TextView)frageView.findViewById(R.id.tv_title);
 			rightTv = (TextView)frageView.findViewById(R.id.tv_right);

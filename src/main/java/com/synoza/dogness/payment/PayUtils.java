@@ -25,15 +25,15 @@ public class PayUtils
     {
         if (currency.equalsIgnoreCase("USD"))
         {
-            currency = SysApplication.getMainActivity().getString(R.string.currency_name_USD);
+            currency = SysApplication.getAppContext().getString(R.string.currency_name_USD);
         }
         else if (currency.equalsIgnoreCase("CNY"))
         {
-            currency = SysApplication.getMainActivity().getString(R.string.currency_name_CNY);
+            currency = SysApplication.getAppContext().getString(R.string.currency_name_CNY);
         }
         else if (currency.equalsIgnoreCase("EUR"))
         {
-            currency = SysApplication.getMainActivity().getString(R.string.currency_name_EUR);
+            currency = SysApplication.getAppContext().getString(R.string.currency_name_EUR);
         }
 
         return currency;
@@ -46,15 +46,15 @@ public class PayUtils
     {
         if (currency.equalsIgnoreCase("USD"))
         {
-            currency = SysApplication.getMainActivity().getString(R.string.currency_code_USD);
+            currency = SysApplication.getAppContext().getString(R.string.currency_code_USD);
         }
         else if (currency.equalsIgnoreCase("CNY"))
         {
-            currency = SysApplication.getMainActivity().getString(R.string.currency_code_CNY);
+            currency = SysApplication.getAppContext().getString(R.string.currency_code_CNY);
         }
         else if (currency.equalsIgnoreCase("EUR"))
         {
-            currency = SysApplication.getMainActivity().getString(R.string.currency_code_EUR);
+            currency = SysApplication.getAppContext().getString(R.string.currency_code_EUR);
         }
 
         return currency;
@@ -74,17 +74,17 @@ public class PayUtils
         }
         else if (payType.equalsIgnoreCase(PAY_TYPE_WEIXIN))
         {
-            // All labels are read through the activity returned by
-            // SysApplication.getMainActivity().
-            payMethodName = SysApplication.getMainActivity().getString(R.string.wxpay);
+            // All labels are read through the application context returned by
+            // SysApplication.getAppContext().
+            payMethodName = SysApplication.getAppContext().getString(R.string.wxpay);
         }
         else if (payType.equalsIgnoreCase(PAY_TYPE_ALIPAY))
         {
-            payMethodName = SysApplication.getMainActivity().getString(R.string.alipay);
+            payMethodName = SysApplication.getAppContext().getString(R.string.alipay);
         }
         else if (payType.equalsIgnoreCase(PAY_TYPE_QIANHAI))
         {
-			payMethodName = SysApplication.getMainActivity().getString(R.string.qianhaipay);
+			payMethodName = SysApplication.getAppContext().getString(R.string.qianhaipay);
         }
         else
         {

@@ -19,6 +19,7 @@ import com.synoza.dogness.dto.PetDTO;
 import com.synoza.dogness.dto.RealTimeInfoDTO;
 import com.synoza.dogness.dto.RealTimeInfoResponseDTO;
 import com.synoza.dogness.dto.StopLctDTO;
+import com.synoza.dogness.constant.MessageKeys;
 import com.synoza.dogness.test.TestLog;
 import com.synoza.dogness.util.LocationRefreshManager;
 import com.synoza.dogness.util2.AlertNotifier;
@@ -85,7 +86,7 @@ public class MyIntentService extends GTIntentService {
                         checkPowerLevel(realTimeInfoDTO);
 
                         String fileName = devId + UserService.getInstance().getUserId(this);
-                        boolean isShow = SharedPrefUtil.getBoolean(this, fileName, true);
+                        boolean isShow = SharedPrefUtil.getBoolean(this, "SHOW" + fileName, true);
                         if (isShow) {
                             Intent refrshUiIntent = new Intent("com.dogchain.refreshonepet");
                             refrshUiIntent.setPackage(getPackageName());
@@ -127,7 +128,7 @@ public class MyIntentService extends GTIntentService {
                             String fileName = devId
                                     + UserService.getInstance().getUserId(this);
 
-                            boolean isShow = SharedPrefUtil.getBoolean(this,	fileName, true);
+                            boolean isShow = SharedPrefUtil.getBoolean(this,	"SHOW" + fileName, true);
                             if (isShow) {
                                 // 刷新个推推送过来的数据
                                 Intent refrshUiIntent = new Intent("com.dogchain.heartpet");
@@ -175,12 +176,12 @@ public class MyIntentService extends GTIntentService {
                     Intent devReplayIntent = new Intent("com.dogchain.devreply");
                     devReplayIntent.putExtra("data", devReplyDTO);
                     sendBroadcast(devReplayIntent);
-                } else if (type.startsWith("")) {
+                } else if (type.startsWith(MessageKeys.STOP_LCT)) {
                     StopLctDTO stopLctDTO = com.alibaba.fastjson.JSON.parseObject(data, StopLctDTO.class);
                     Intent devReplayIntent = new Intent("com.dogchain.stoplct");
                     devReplayIntent.putExtra("data", stopLctDTO);
                     sendBroadcast(devReplayIntent);
-                } else if (type.startsWith("")) {
+                } else if (type.startsWith(MessageKeys.OTA)) {
                     DevOtaDTO devOtaDTO = com.alibaba.fastjson.JSON.parseObject(data, DevOtaDTO.class);
 
                     if (devOtaDTO != null && !TextUtils.isEmpty(devOtaDTO.getDevId())) {

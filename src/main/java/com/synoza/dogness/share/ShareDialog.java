@@ -31,7 +31,7 @@ public abstract class ShareDialog {
 		// 设置焦点
 		popup.setFocusable(true);
 		popup.setOutsideTouchable(true);
-		popup.showAtLocation(activity.findViewById(parentId), Gravity.BOTTOM, 0, 0);
+		popup.showAtLocation((View) activity.findViewById(parentId), Gravity.BOTTOM, 0, 0);
 		// A touch that no item consumes reaches this listener and closes the popup. Returning
 		// false leaves the event unconsumed.
 		contentView.setOnTouchListener(new OnTouchListener() {

@@ -253,10 +253,9 @@ public class TestTrackActivity extends FragmentActivity implements View.OnClickL
 					.icon(BitmapDescriptorFactory.fromBitmap(bdRotate.getBitmap()));
 			Marker marker = (Marker) baiduMap.addOverlay(options);
 			setMarkerInfo(marker, trackHistoryDTOs.get(i), i, "修正");
-			// Once at least two markers are in the list, the previous marker is turned to face
-			// this point, so each arrow points along the track; the last marker has no later point
-			// and keeps its default rotation.
-			if (correctedMarkers.size() > 1) {
+			// The previous marker is turned to face this point, so each arrow points along the
+			// track; the last marker has no later point and keeps its default rotation.
+			if (correctedMarkers.size() > 0) {
 				Marker last = correctedMarkers.get(correctedMarkers.size() - 1);
 				LatLng lastLatLng = last.getPosition();
 				float fRotate = (float) GeoUtil.getBearing(
@@ -292,7 +291,7 @@ public class TestTrackActivity extends FragmentActivity implements View.OnClickL
 					.icon(BitmapDescriptorFactory.fromBitmap(bdRotate.getBitmap()));
 			Marker marker = (Marker) baiduMap.addOverlay(options);
 			setMarkerInfo(marker, trackHistoryDTOs.get(i), i, "原始");
-			if (originalMarkers.size() > 1) {
+			if (originalMarkers.size() > 0) {
 				Marker last = originalMarkers.get(originalMarkers.size() - 1);
 				LatLng lastLatLng = last.getPosition();
 				float fRotate = (float) GeoUtil.getBearing(

@@ -2,6 +2,7 @@ package com.synoza.dogness.util;
 
 import android.content.Intent;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.synoza.dogness.R;
@@ -29,7 +30,7 @@ public class LocationRefreshManager {
         this.pendingLocations = new ArrayList<>();
         this.intervalMs = 1000;
         this.notifyThreshold = 10;
-        this.handler = new Handler();
+        this.handler = new Handler(Looper.getMainLooper());
         this.locationChecker = new Runnable() {
             @Override
             public void run() {

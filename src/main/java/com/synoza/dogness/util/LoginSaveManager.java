@@ -57,7 +57,7 @@ public class LoginSaveManager {
 			String[] users = getStr.split("<>");
 			for (int i = 0; i < users.length; i++) {
 
-				String[] one = users[i].split("#");
+				String[] one = users[i].split("#", 2);
 				LoginSaveUser saveUser = new LoginSaveUser();
 				saveUser.setName(one[0]);
 				saveUser.setPwd(one[1]);

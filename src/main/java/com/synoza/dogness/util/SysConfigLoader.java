@@ -2,6 +2,7 @@ package com.synoza.dogness.util;
 
 import android.content.Intent;
 import android.os.Handler;
+import android.os.Looper;
 
 import com.synoza.dogness.AppState;
 import com.synoza.dogness.SysApplication;
@@ -16,7 +17,7 @@ public class SysConfigLoader {
 
     private static final long RETRY_DELAY_MS = (long) 10 * 1000;
 
-    private static Handler handler = new Handler();
+    private static Handler handler = new Handler(Looper.getMainLooper());
 
     private static Runnable fetchRunnable = new Runnable() {
         @Override

@@ -263,6 +263,8 @@ public class UpdateChecker implements DownloadListener {
             default:
                 Toast.makeText(context, "iErrCode" + iErrCode + "  errMsg:" + errMsg, Toast.LENGTH_SHORT).show();
         }
+        // the download has ended, so its Cancel button can no longer close the dialog
+        progressDialog.dismiss();
 
     }
 

@@ -23,7 +23,9 @@ public class LetterComparator implements Comparator {
             return 0;
         }
         // "@" sorts before everything and "#" after everything. Other letters use String order.
-        // Because o is tested first, "@" against "@" gives -1.
+        if (o.getSortLetters().equals(t1.getSortLetters())) {
+            return 0;
+        }
         if (o.getSortLetters().equals("@")
                 || t1.getSortLetters().equals("#")) {
             return -1;

@@ -65,7 +65,7 @@ public class PhotoPopup {
             // A background drawable is what lets outside touches and the back key dismiss the
             // popup on older platform versions.
             popupWindow.setBackgroundDrawable(new BitmapDrawable());
-            popupWindow.showAtLocation(ll_popup, Gravity.BOTTOM, 0, 0);// 设置layout在PopupWindow中显示的位置
+            popupWindow.showAtLocation(titleTv, Gravity.BOTTOM, 0, 0);// 设置layout在PopupWindow中显示的位置
 
             popupWindowView.setOnTouchListener(new View.OnTouchListener() {
 

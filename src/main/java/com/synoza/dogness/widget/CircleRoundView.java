@@ -79,13 +79,13 @@ public class CircleRoundView extends View {
 				// Stops after the first frame drawn past the end, so that last frame may sweep a
 				// little over 360 degrees.
 				if (time>duration){
-					stop();
+					stopProgress();
 				}
 			}
 		}
 	}
 	
-	public void start(int iTime){
+	public void startProgress(int iTime){
 		startTime = System.currentTimeMillis();
 		// iTime is in seconds and must stay at or below 2147483, since the multiplication is done
 		// in int.
@@ -94,7 +94,7 @@ public class CircleRoundView extends View {
 		handler.post(refreshTask);   // 启动刷新任务
 	}
 	
-	public void stop(){
+	public void stopProgress(){
 		running=false;
 		handler.removeCallbacks(refreshTask);   // 停止刷新任务
 		postInvalidate();

@@ -126,6 +126,13 @@ public class CircleRoundView2 extends View {
 		postInvalidate();
 	}
 
+	/** Stops and clears the arc. */
+	public void reset() {
+		stop();
+		startTime = 0;
+		duration = 0;
+	}
+
 	public boolean isRunning() {
 		return running;
 	}

@@ -126,7 +126,7 @@ public class MyBatteryView extends View {
 		// 更新电池内部格子空间大小
 		paddingX = batteryWidth*0.08f;
 		paddingY = batteryHeight*0.14f;
-		
+		levelRect = new RectF();
 	}
 
 	@Override
@@ -139,8 +139,6 @@ public class MyBatteryView extends View {
 		if (power>20.0f)   // 大于20%为正常状态  
 		{
 			canvas.drawBitmap(normalBitmap, 0, 0, null);
-			// levelRect stays null until updatePower runs, so updatePower must be called before
-			// the first draw.
 			canvas.drawRect(levelRect, normalPaint); // 电量显示(左边)
 		} else {
 			// 低电量状态
@@ -182,5 +180,10 @@ public class MyBatteryView extends View {
 				paddingX+(batteryWidth-3*paddingX)*power/100.0f, batteryHeight-paddingY);
 		
 		invalidate();
+	}
+
+	/** The level in percent, and whether the battery is charging. */
+	public void setBatteryLevel(int level, boolean bCharge) {
+		updatePower(level, bCharge);
 	}
 }

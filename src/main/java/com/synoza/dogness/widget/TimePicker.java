@@ -89,6 +89,7 @@ public class TimePicker extends WheelPicker {
 		hourView.setTextColor(textColorNormal, textColorFocus);
 		hourView.setLineVisible(lineVisible);
 		hourView.setLineColor(lineColor);
+		hourView.setOffset(offset);
 		layout.addView(hourView);
 		TextView hourTextView = new TextView(activity);
 		hourTextView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));

@@ -207,7 +207,7 @@ public class GroupMemberAdapter extends BaseExpandableListAdapter {
         itemHolder.chooseTag.setVisibility(selectable ? View.VISIBLE
                 : View.GONE);
         itemHolder.chooseTag
-                .setImageResource(data.getSelectStatus() == 1 ? R.drawable.selected
+                .setImageResource(data.getState() == 1 ? R.drawable.selected
                         : R.drawable.unselected);
 
         return convertView;

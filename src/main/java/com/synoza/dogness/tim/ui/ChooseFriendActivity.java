@@ -139,7 +139,7 @@ public class ChooseFriendActivity extends BaseActivity {
         }
         if(isWhat != ISDELETE) {
             //初始化数据
-            FriendUtils.initIndex(friends);
+            FriendUtils.fillSortLetters(friends);
             //按首字母排序
             Collections.sort(friends, new LetterComparator());
             mFriendListAdapter = new FriendListAdapter(this, friends, true, true);
@@ -229,6 +229,7 @@ public class ChooseFriendActivity extends BaseActivity {
                 new TIMValueCallBack() {
                     @Override
                     public void onError(int code, String desc) {
+                        loadingDialog.dismissLoading();
                         // Code 80001 gets its own message. Every other code shows the generic
                         // failure.
                         if (code == 80001) {
@@ -251,7 +252,7 @@ public class ChooseFriendActivity extends BaseActivity {
                     //发添加群成员的消息
                     ConversationPresenter presenter = new ConversationPresenter(identifier, TIMConversationType.Group);
                     ChatMessage message = new TextMessage(getResources().getString(R.string.conversation_add_group));
-                    presenter.sendMessage(message.toTIMMessage());
+                    presenter.sendMessage(message.getMessage());
 
                     Toast.makeText(ChooseFriendActivity.this, getString(R.string.create_group_succeed), Toast.LENGTH_SHORT).show();
                     ChatActivity.navToChat(ChooseFriendActivity.this, identifier, groupName, TIMConversationType.Group);

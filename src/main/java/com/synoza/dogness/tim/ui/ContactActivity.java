@@ -14,7 +14,6 @@ import android.widget.Toast;
 
 import com.synoza.dogness.R;
 import com.synoza.dogness.activity.base.BaseActivity;
-import com.synoza.dogness.biz.api.FriendService;
 import com.synoza.dogness.api.UserService;
 import com.synoza.dogness.biz.ResultCallback;
 import com.synoza.dogness.tim.adapter.FriendListAdapter;
@@ -80,7 +79,7 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
             ChatFragment.refresh();
             friends = FriendManager.getInstance().getFriends();
         }
-        FriendUtils.initIndex(friends);
+        FriendUtils.fillSortLetters(friends);
         //按首字母排序
         Collections.sort(friends, new LetterComparator());
         mFriendListAdapter = new FriendListAdapter(this, friends, false, true);
@@ -185,6 +184,7 @@ private void showMoveDialog(){
             Intent intent = new Intent(ContactActivity.this, CreateGroupActivity.class);
             intent.putExtra("type", "Private");
             startActivity(intent);
+            inviteDialog.dismiss();
         }
     });
 
@@ -203,7 +203,7 @@ private void showMoveDialog(){
             @Override
             public void onConfirm(View v) {
                 try {
-                    FriendService.getInstance().deleteFriend(ContactActivity.this, identify, new ResultCallback() {
+                    com.synoza.dogness.api.FriendManager.getInstance().deleteFriend(ContactActivity.this, identify, new ResultCallback() {
                         @Override
                         public void onStart() {
 
@@ -244,6 +244,12 @@ private void showMoveDialog(){
         Intent intent = new Intent(this, GroupListActivity.class);
         intent.putExtra("type", value);
         startActivity(intent);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        FriendManager.getInstance().deleteObserver(this);
     }
 
     @Override

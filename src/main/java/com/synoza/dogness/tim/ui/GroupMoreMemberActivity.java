@@ -46,7 +46,7 @@ public class GroupMoreMemberActivity extends BaseActivity {
 		//设置网格视图
 		commonListAdapter = new BaseListAdapter<Map<String, Object>>(this, data_list, R.layout.tim_group_member_item) {
 			@Override
-			public void convert(ViewHolder helper, Map<String, Object> item, int position) {
+			public void bindView(ViewHolder helper, Map<String, Object> item, int position) {
 				helper.setText(R.id.member_name, (String) item.get("name"));
 				//头像
 				ImageView memImg = ((ImageView) helper.findView(R.id.member_image));

@@ -176,7 +176,7 @@ public class GroupProfileActivity extends BaseActivity implements View.OnClickLi
         //设置网格视图
         commonListAdapter = new BaseListAdapter<Map<String, Object>>(this, data_list, R.layout.tim_group_member_item) {
             @Override
-            public void convert(ViewHolder helper, Map<String, Object> item, int position) {
+            public void bindView(ViewHolder helper, Map<String, Object> item, int position) {
                 helper.setText(R.id.member_name, (String) item.get("name"));
                 //头像
                 if (item.get("name").equals("")) {
@@ -327,7 +327,7 @@ public class GroupProfileActivity extends BaseActivity implements View.OnClickLi
         LineControllerView msgNotify = (LineControllerView) findViewById(R.id.messageNotify);
         // The switch is on when messages are received without notification. Any other option
         // leaves the switch untouched.
-        switch (GroupConfigManager.getInstance().getReceiveOpt(identify)) {
+        switch (GroupConfigManager.getInstance().getReceiveMessageOpt(identify)) {
             //接收消息并提醒
             case ReceiveAndNotify:
 //                关闭
@@ -344,6 +344,7 @@ public class GroupProfileActivity extends BaseActivity implements View.OnClickLi
         msgNotify.setCheckListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, final boolean isChecked) {
+                final CompoundButton.OnCheckedChangeListener self = this;
                 // Each toggle replaces the shared loading dialog field, so the callback dismisses
                 // the newest one.
                 loadingDialog = new LoadingDialog(GroupProfileActivity.this);
@@ -361,11 +362,9 @@ public class GroupProfileActivity extends BaseActivity implements View.OnClickLi
                         LineControllerView msgNotify = (LineControllerView) findViewById(R.id.messageNotify);
                         // On failure the switch is set back to the value it had before the user
                         // toggled it.
-                        if (isChecked) {
-                            msgNotify.setBackgroundResource(false);
-                        } else {
-                            msgNotify.setBackgroundResource(true);
-                        }
+                        msgNotify.setCheckListener(null);
+                        msgNotify.setSwitch(!isChecked);
+                        msgNotify.setCheckListener(self);
                     }
 
                     @Override

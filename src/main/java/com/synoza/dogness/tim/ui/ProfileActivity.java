@@ -26,13 +26,12 @@ import com.synoza.dogness.activity.base.BaseActivity;
 import com.synoza.dogness.adapter.BaseListAdapter;
 import com.synoza.dogness.adapter.ViewHolder;
 import com.synoza.dogness.api.DeviceManager;
-import com.synoza.dogness.biz.api.FriendManager;
+import com.synoza.dogness.api.FriendManager;
 import com.synoza.dogness.api.PetBiz;
 import com.synoza.dogness.biz.ResultCallback;
 import com.synoza.dogness.dto.PetDTO;
 import com.synoza.dogness.tim.model.ChatMessage;
 import com.synoza.dogness.tim.model.FriendInfo;
-import com.synoza.dogness.tim.model.FriendshipManager;
 import com.synoza.dogness.tim.model.TextMessage;
 import com.synoza.dogness.tim.presentation.presenter.ConversationPresenter;
 import com.synoza.dogness.tim.presentation.presenter.FriendshipPresenter;
@@ -295,7 +294,7 @@ public class ProfileActivity extends BaseActivity implements OnClickListener, Fr
         if (type.equals("friend")) {
             // Friends are read from the local FriendshipManager cache. If it returns null, the
             // name, signature and avatar stay as the layout sets them.
-            final FriendInfo profile = FriendshipManager.getInstance().getProfile(id);
+            final FriendInfo profile = com.synoza.dogness.tim.model.FriendManager.getInstance().getProfile(id);
             Log.d(TAG, "show profile isFriend " + (profile != null));
             if (profile != null) {
                 name.setText(profile.getName());
@@ -307,7 +306,7 @@ public class ProfileActivity extends BaseActivity implements OnClickListener, Fr
                     public void onClick(View v) {
                         EditActivity.navToEdit(ProfileActivity.this, getString(R.string.profile_remark), remark.getContent(), CHANGE_REMARK_CODE, new EditActivity.EditCallback() {
                             @Override
-                            public void onEdit(String modifyString, TIMCallBack cb) {
+                            public void save(String modifyString, TIMCallBack cb) {
                                 FriendshipPresenter.setRemark(profile.getIdentify(), modifyString, cb);
                             }
                         }, 20);

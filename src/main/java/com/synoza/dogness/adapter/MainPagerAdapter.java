@@ -1,0 +1,30 @@
+package com.synoza.dogness.adapter;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+
+import java.util.List;
+
+/**
+ * The main screen's tabs, one fragment a page.
+ */
+public class MainPagerAdapter extends FragmentPagerAdapter {
+
+	private final List<Fragment> fragments;
+
+	public MainPagerAdapter(FragmentManager fm, List<Fragment> fragments) {
+		super(fm);
+		this.fragments = fragments;
+	}
+
+	@Override
+	public Fragment getItem(int position) {
+		return fragments.get(position);
+	}
+
+	@Override
+	public int getCount() {
+		return fragments.size();
+	}
+}

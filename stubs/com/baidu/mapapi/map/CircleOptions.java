@@ -1,0 +1,37 @@
+/* Stand-in for the Baidu map SDK (a renderer): a circle to add (radius in metres). */
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+public final class CircleOptions extends OverlayOptions {
+
+	LatLng center;
+	int radius;
+	int fillColor = 0x00000000;
+	Stroke stroke;
+
+	public CircleOptions center(LatLng center) {
+		this.center = center;
+		return this;
+	}
+
+	public CircleOptions radius(int radius) {
+		this.radius = radius;
+		return this;
+	}
+
+	public CircleOptions fillColor(int fillColor) {
+		this.fillColor = fillColor;
+		return this;
+	}
+
+	public CircleOptions stroke(Stroke stroke) {
+		this.stroke = stroke;
+		return this;
+	}
+
+	@Override
+	Overlay create() {
+		return new Circle(this);
+	}
+}

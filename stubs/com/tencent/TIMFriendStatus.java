@@ -1,0 +1,13 @@
+/* Stand-in for the Tencent IM SDK (an IM server): part of a small in-memory working replacement kept by TIMCloud. */
+package com.tencent;
+
+public enum TIMFriendStatus {
+    TIM_FRIEND_STATUS_SUCC,
+    TIM_FRIEND_STATUS_UNKNOWN,
+    TIM_ADD_FRIEND_STATUS_PENDING,
+    TIM_ADD_FRIEND_STATUS_FRIEND_SIDE_FORBID_ADD,
+    TIM_ADD_FRIEND_STATUS_IN_OTHER_SIDE_BLACK_LIST,
+    TIM_ADD_FRIEND_STATUS_IN_SELF_BLACK_LIST,
+    TIM_ADD_FRIEND_STATUS_ALREADY_FRIEND,
+    TIM_RESPONSE_FRIEND_STATUS_NO_REQ
+}

@@ -1,0 +1,15 @@
+/* Stand-in for the Tencent COS SDK's upload listener. */
+package com.tencent.cos.task.listener;
+
+import com.tencent.cos.model.COSRequest;
+import com.tencent.cos.model.COSResult;
+
+public interface IUploadTaskListener {
+	void onProgress(COSRequest request, long progress, long max);
+
+	void onSuccess(COSRequest request, COSResult result);
+
+	void onFailed(COSRequest request, COSResult result);
+
+	void onCancel(COSRequest request, COSResult result);
+}
