@@ -227,6 +227,11 @@ final class Routes {
 	}
 
 	/** Registration by email (inactive until the mailed link) or by phone (verified by SMS in the app). */
+	/** The SMS service's server side checks the code that it sent to the phone. */
+	private static boolean smsChecked(Map<String, String> p, String phone) {
+		return cn.smssdk.SMSSDK.checkCode(p.get("tel_code"), phone, p.get("verify_code"));
+	}
+
 	private Reply register(Map<String, String> p) {
 		String username = nz(p.get("username")).trim(), password = p.get("password");
 		if (username.isEmpty() || empty(password)) {
@@ -236,6 +241,9 @@ final class Routes {
 			return err(2012, "account already exists");
 		}
 		String email = nz(p.get("email")).trim(), mobile = nz(p.get("mobile")).trim();
+		if (!mobile.isEmpty() && !smsChecked(p, mobile)) {
+			return err(2103, "wrong SMS code");
+		}
 		Integer country = integer(p.get("country"));
 		JsonObject u = s.newUser(username, password, email, mobile, country == null ? 0 : country, email.isEmpty());
 		u.addProperty("gender", nz(p.get("gender")));
@@ -298,6 +306,9 @@ final class Routes {
 				return newPassword(me, p.get("new_password"));
 			case "/user/change_password_via_phone": {
 				JsonObject u = s.findUser(p.get("phone"));
+				if (u != null && !smsChecked(p, p.get("phone"))) {
+					return err(2103, "wrong SMS code");
+				}
 				return u == null ? err(2001, "account does not exist") : newPassword(u, p.get("password"));
 			}
 			case "/user/change_password_by_email": {
@@ -420,7 +431,8 @@ final class Routes {
 				JsonObject cos = s.ref.getAsJsonObject("cos");
 				String sign = UUID.randomUUID().toString().replace("-", "");
 				s.cosSigns.put(sign, System.currentTimeMillis() + cos.get("signSeconds").getAsLong() * 1000);
-				return Reply.ok(obj("bucket", str(cos, "bucket"), "area", str(cos, "area"), "sign", sign));
+				// the sign is the upload URL that the COS stand-in posts to
+				return Reply.ok(obj("bucket", str(cos, "bucket"), "area", str(cos, "area"), "sign", s.baseUrl() + "/cos/upload?sign=" + sign));
 			}
 			case "/pet/init_server_data":
 				return Reply.ok(s.ref.getAsJsonArray("petTypes").deepCopy());
@@ -599,6 +611,8 @@ final class Routes {
 				unfollow(pet, str(other, "username"));
 			}
 		}
+		// the IM service's server side: the friendship ends there too (IM ids are usernames)
+		com.tencent.TIMCloud.removeFriendship(str(me, "username"), str(other, "username"));
 		return Reply.ok("deleted");
 	}
 

@@ -78,6 +78,7 @@ public class OfflineMapService extends Service implements MKOfflineMapListener, 
 	@Override
 	public void onDestroy() {
 		Log.d(TAG, "onDestroy()");
+		unregisterReceiver(networkReceiver);
 		
 		super.onDestroy();
 	}

@@ -41,12 +41,4 @@ public class ChatHelper {
 	public void initUserProfile(String avatar) {
 		avatarUrl = avatar;
 	}
-
-	public String getVisitorName() {
-		return visitorName;
-	}
-
-	public String getAvatarUrl() {
-		return avatarUrl;
-	}
 }

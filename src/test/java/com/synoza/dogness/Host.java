@@ -1,0 +1,108 @@
+package com.synoza.dogness;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.synoza.dogness.api2.ApiConfig;
+
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.function.BooleanSupplier;
+
+import server.BackendServer;
+
+/** The host's part for tests and the start: the backend stand-in on 127.0.0.1, the app pointed at it, the main looper run. */
+public final class Host {
+	private static BackendServer server;
+
+	private Host() {
+	}
+
+	/** Starts the backend stand-in once and points the app at it, as the debug IPActivity does. */
+	public static BackendServer server() {
+		try {
+			if (server == null) {
+				server = BackendServer.start(0);
+			}
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+		ApiConfig.DEFAULT_SERVER_URL = server.baseUrl();
+		return server;
+	}
+
+	/** Runs the main looper until the condition holds (server answers arrive on other threads). */
+	public static boolean idleUntil(BooleanSupplier done, long timeoutMs) {
+		long end = System.currentTimeMillis() + timeoutMs;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean()) {
+				return true;
+			}
+			if (System.currentTimeMillis() > end) {
+				return false;
+			}
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				return false;
+			}
+		}
+	}
+
+	/** Plays the host: opens the activity that the given one started last, if any (else null). */
+	@SuppressWarnings("unchecked")
+	public static Activity follow(Activity from) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		if (next == null || next.getComponent() == null) {
+			return null;
+		}
+		try {
+			Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+			return Robolectric.buildActivity(c, next).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	public static void idle(long ms) {
+		idleUntil(() -> false, ms);
+	}
+
+	/** The texts that the screen shows, in view order. */
+	public static StringBuilder texts(View v, StringBuilder out) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return out;
+		}
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			out.append(((TextView) v).getText()).append('\n');
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				texts(g.getChildAt(i), out);
+			}
+		}
+		return out;
+	}
+
+	public static void screenshot(Activity a, File png) throws Exception {
+		View root = a.getWindow().getDecorView();
+		Bitmap b = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(b));
+		png.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(png)) {
+			b.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+}
