@@ -1085,6 +1085,9 @@ final class Routes {
 	// ---------------------------------------------------------------- pages (GET)
 
 	String page(String path, Map<String, String> p) {
+		if (path.equals("/")) {
+			return html("Backend stand-in");
+		}
 		if (path.equals(BackendServer.ADMIN + "appUserMgr/activate.do") || path.equals(BackendServer.ADMIN + "appUserMgr/resetPassword.do")) {
 			String what = s.mailCodes.remove(nz(p.get("code")));
 			JsonObject u = what == null ? null : s.users.get(what.substring(what.indexOf(':') + 1));

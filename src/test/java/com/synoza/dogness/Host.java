@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -11,9 +12,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.synoza.dogness.activity.MainActivity;
 import com.synoza.dogness.api2.ApiConfig;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,6 +42,41 @@ public final class Host {
 		}
 		ApiConfig.DEFAULT_SERVER_URL = server.baseUrl();
 		return server;
+	}
+
+	/** Starts the app from its launcher, as the host does (a fresh activity stack: statics outlive a test). */
+	public static MainActivity start() {
+		server();
+		SysApplication.activityStack.clear();
+		Application app = RuntimeEnvironment.getApplication();
+		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+		idle(300);
+		return main;
+	}
+
+	/** From the app's start: the login screen that it opens takes the account and password; back on the main screen. */
+	public static MainActivity login(String user, String password) {
+		MainActivity main = start();
+		Activity login = follow(main);
+		Activity guide = follow(login);
+		if (guide != null) {
+			guide.finish();
+		}
+		((TextView) login.findViewById(R.id.et_username)).setText(user);
+		((TextView) login.findViewById(R.id.et_password)).setText(password);
+		login.findViewById(R.id.btn_login).performClick();
+		if (!idleUntil(login::isFinishing, 15000)) {
+			throw new AssertionError("login did not finish: " + texts(login.getWindow().getDecorView(), new StringBuilder()));
+		}
+		returnResult(login, main);
+		idle(300);
+		return main;
+	}
+
+	/** The host hands a finished activity's result to the one that started it. */
+	public static void returnResult(Activity finished, Activity caller) {
+		shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
 	}
 
 	/** Runs the main looper until the condition holds (server answers arrive on other threads). */
