@@ -787,8 +787,8 @@ final class Routes {
 				}
 				break;
 			case "pushVoice":
-				if (empty(p.get("type")) || empty(p.get("name")) || integer(p.get("binLength")) == null || empty(p.get("bin"))) {
-					return err(2001, "type, name, bin and binLength are required");
+				if (empty(p.get("type")) || integer(p.get("binLength")) == null || empty(p.get("bin"))) {
+					return err(2001, "type, bin and binLength are required");
 				}
 				break;
 			case "findDevice":
@@ -872,7 +872,9 @@ final class Routes {
 						voices.remove(i);
 					}
 				}
-				voices.add(obj("type", str(a, "type"), "name", str(a, "name")));
+				if (!empty(str(a, "name"))) {
+					voices.add(obj("type", str(a, "type"), "name", str(a, "name")));
+				}
 				break;
 			}
 			case "findDevice":
