@@ -853,7 +853,7 @@ final class Routes {
 				String newest = s.newestFw(pet);
 				if (newest != null) {
 					pet.addProperty("fwVer", newest);
-					s.push(s.owner(pet), "devOta", obj("devId", str(pet, "qr_code"), "fwVer", newest));
+					s.push(s.owner(pet), "ota", obj("devId", str(pet, "qr_code"), "fwVer", newest));
 				}
 				break;
 			}

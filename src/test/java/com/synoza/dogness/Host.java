@@ -102,7 +102,10 @@ public final class Host {
 	@SuppressWarnings("unchecked")
 	public static Activity follow(Activity from) {
 		Intent next = shadowOf(from).getNextStartedActivity();
-		if (next == null || next.getComponent() == null) {
+		while (next != null && next.getComponent() == null) {
+			next = shadowOf(from).getNextStartedActivity(); // a system screen (permission request): not ours
+		}
+		if (next == null) {
 			return null;
 		}
 		try {

@@ -11,7 +11,8 @@ import net.tsz.afinal.FinalActivity;
 /**
  * Base of the app's fragments: the subclass builds its view in onCreateView(), the @ViewInject
  * fields are injected into it, then initData() runs. onVisible()/onInvisible() follow the
- * user-visible hint that the pager gives, once the view exists.
+ * user-visible hint that the pager gives, once the view exists (a child is visible only while its
+ * parent fragment is; the parent refreshes its shown child itself).
  */
 public abstract class BaseFragment extends Fragment {
 
@@ -28,7 +29,7 @@ public abstract class BaseFragment extends Fragment {
 		FinalActivity.initInjectedView(this, view);
 		initData();
 		isPrepared = true;
-		if (getUserVisibleHint()) {
+		if (getUserVisibleHint() && (getParentFragment() == null || getParentFragment().getUserVisibleHint())) {
 			onVisible();
 		}
 		return view;
@@ -46,7 +47,7 @@ public abstract class BaseFragment extends Fragment {
 		if (!isPrepared) {
 			return;
 		}
-		if (isVisibleToUser) {
+		if (isVisibleToUser && (getParentFragment() == null || getParentFragment().getUserVisibleHint())) {
 			onVisible();
 		} else {
 			onInvisible();
