@@ -1255,7 +1255,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapClickLis
 
     private void SetMyPetListData(Object data) {
         if(data == null) {
-            myPetsList.clear();
+            myPetsList = new ArrayList<PetDTO>();
         } else {
             myPetsList = (List<PetDTO>) data;
 

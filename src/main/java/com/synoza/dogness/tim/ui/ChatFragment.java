@@ -21,7 +21,10 @@ import com.synoza.dogness.tim.model.FriendManager;
 import com.synoza.dogness.tim.model.GroupConfigManager;
 import com.tencent.TIMCallBack;
 import com.tencent.TIMConversation;
+import com.tencent.TIMConversationType;
+import com.tencent.TIMGroupMemberRoleType;
 import com.tencent.TIMManager;
+import com.tencent.TIMMessage;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -109,6 +112,13 @@ public class ChatFragment extends Fragment implements Observer {
 
     @Override
     public void update(Observable observable, Object data) {
+        // A message from a group not known here yet (another member put us in it): fetch the
+        // groups, whose reload draws the list again with the group's name.
+        TIMConversation c = data instanceof TIMMessage ? ((TIMMessage) data).getConversation() : null;
+        if (c != null && c.getType() == TIMConversationType.Group
+                && GroupConfigManager.getInstance().getRoleType(c.getPeer()) == TIMGroupMemberRoleType.NotMember) {
+            GroupConfigManager.getInstance().reload(null);
+        }
         load();
     }
 
