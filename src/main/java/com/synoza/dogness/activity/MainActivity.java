@@ -255,8 +255,8 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                     petRadio.setClickable(false);
 
                     Intent intent = new Intent(this, LoginActivity.class);
-                    intent.putExtra("requestCode", REQUEST_LOGIN_ME);
-                    startActivityForResult(intent, REQUEST_LOGIN_ME);
+                    intent.putExtra("requestCode", REQUEST_LOGIN_FRIEND);
+                    startActivityForResult(intent, REQUEST_LOGIN_FRIEND);
                 } else {
                     viewPager.setCurrentItem(TAB_FRIEND, false);
                     currentTab = TAB_FRIEND;

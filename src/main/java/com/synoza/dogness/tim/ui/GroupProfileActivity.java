@@ -370,6 +370,8 @@ public class GroupProfileActivity extends BaseActivity implements View.OnClickLi
                     @Override
                     public void onSuccess() {
                         loadingDialog.dismissLoading();
+                        // The kept option (this switch, the chat list's icon) follows the change.
+                        GroupConfigManager.getInstance().reload(null);
                     }
                 });
             }

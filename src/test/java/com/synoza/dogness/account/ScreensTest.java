@@ -1,0 +1,123 @@
+package com.synoza.dogness.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.content.Context;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.synoza.dogness.Host;
+import com.synoza.dogness.R;
+import com.synoza.dogness.activity.AboutUsActivity;
+import com.synoza.dogness.activity.LanguageActivity;
+import com.synoza.dogness.activity.MainActivity;
+import com.synoza.dogness.activity.UserAgreementActivity;
+import com.synoza.dogness.activity.UserPrivacyActivity;
+import com.synoza.dogness.activity.WebViewActivity;
+import com.synoza.dogness.util2.DateUtil;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Locale;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Jobs 7 and 8: the language chosen on the login screen; the agreement, privacy, about and web page screens. */
+@RunWith(RobolectricTestRunner.class)
+public class ScreensTest {
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void locationAllowed() {
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+	}
+
+	/** Lets the requests still under way finish inside this test. */
+	@After
+	public void settle() {
+		Host.idle(1000);
+	}
+
+	static String screen(Activity a) {
+		return Host.texts(a.getWindow().getDecorView(), new StringBuilder()).toString();
+	}
+
+	static int mark(ListView list, int row) {
+		ImageView v = list.getAdapter().getView(row, null, list).findViewById(R.id.isSelected);
+		return shadowOf(v.getDrawable()).getCreatedFromResId();
+	}
+
+	@Test
+	public void languageIsSavedAndApplied() {
+		Activity login = RegisterTest.loginScreen();
+		login.findViewById(R.id.tv_language).performClick();
+		Activity lang = Host.follow(login);
+		assertTrue(lang instanceof LanguageActivity);
+		ListView list = lang.findViewById(R.id.listLanguage);
+		assertEquals(R.drawable.checkbox_sel_ui, mark(list, 0));
+		assertEquals(R.drawable.checkbox_unsel_ui, mark(list, 3));
+		list.performItemClick(null, 3, 3);
+		// applied at once, and what the server is told
+		assertEquals(Locale.GERMANY, app.getResources().getConfiguration().locale);
+		assertEquals("de", DateUtil.getLanguage(app));
+		// confirming restarts the app
+		RegisterTest.dialogWith(R.id.btn_right).findViewById(R.id.btn_right).performClick();
+		assertNotNull(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
+		assertTrue(lang.isFinishing() && login.isFinishing());
+
+		// the restarted app keeps the choice
+		Activity again = RegisterTest.loginScreen();
+		again.findViewById(R.id.tv_language).performClick();
+		ListView list2 = Host.follow(again).findViewById(R.id.listLanguage);
+		assertEquals(R.drawable.checkbox_sel_ui, mark(list2, 3));
+		assertEquals(R.drawable.checkbox_unsel_ui, mark(list2, 0));
+	}
+
+	@Test
+	public void infoScreensShowContent() throws Exception {
+		// the agreement, from the register screen
+		Activity reg = RegisterTest.register(RegisterTest.loginScreen());
+		reg.findViewById(R.id.tv_useragreement).performClick();
+		Activity agreement = Host.follow(reg);
+		assertTrue(agreement instanceof UserAgreementActivity);
+		assertTrue(screen(agreement).contains(app.getString(R.string.User_agreement)));
+		assertTrue(screen(agreement).contains(app.getString(R.string.user_agreement_text)));
+
+		// privacy, about and contact us, from the Me tab
+		Host.server().addUser("pages@example.com", "secret88");
+		MainActivity main = Host.login("pages@example.com", "secret88");
+		main.findViewById(R.id.rb_me).performClick();
+		main.findViewById(R.id.rl_user_privacy).performClick();
+		Activity privacy = Host.follow(main);
+		assertTrue(privacy instanceof UserPrivacyActivity);
+		assertTrue(screen(privacy).contains(app.getString(R.string.agreement_privacy)));
+		assertTrue(screen(privacy).contains(app.getString(R.string.user_privacy_text)));
+		main.findViewById(R.id.rl_about_us).performClick();
+		Activity about = Host.follow(main);
+		assertTrue(about instanceof AboutUsActivity);
+		assertTrue(screen(about).contains(app.getString(R.string.about_us_text)));
+
+		main.findViewById(R.id.rl_Contact_us).performClick();
+		Activity web = Host.follow(main);
+		assertTrue(web instanceof WebViewActivity);
+		assertTrue(screen(web).contains(app.getString(R.string.Contact_us)));
+		String url = shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl();
+		try (InputStream in = new URL(url).openStream()) {
+			assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).length() > 0);
+		}
+	}
+}
