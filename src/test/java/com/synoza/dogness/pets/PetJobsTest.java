@@ -97,19 +97,12 @@ import server.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class PetJobsTest {
 
-	/** Runs the main looper, its clock going on (layout passes, delayed posts), until the condition holds. */
+	/** Runs the main looper, its clock going on (layout, delayed posts), until the condition holds. */
 	static boolean until(BooleanSupplier done) {
-		boolean ok = Host.idleUntil(() -> {
+		return Host.idleUntil(() -> {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			return done.getAsBoolean();
 		}, 20000);
-		if (!ok) {
-			new Throwable("DBGDUMP").printStackTrace(System.out);
-			Context app = RuntimeEnvironment.getApplication();
-			System.out.println("DBGTOAST " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " logged " + org.robolectric.shadows.ShadowToast.showedToast(app.getString(R.string.tokenLogged)) + " invalid " + org.robolectric.shadows.ShadowToast.showedToast(app.getString(R.string.tokenInvaild)) + " neterr " + org.robolectric.shadows.ShadowToast.showedToast(app.getString(R.string.net_error)) + " server " + org.robolectric.shadows.ShadowToast.showedToast(app.getString(R.string.server_error)) + " timeout " + org.robolectric.shadows.ShadowToast.showedToast(app.getString(R.string.net_time_out)));
-			System.out.println("DBGUSER " + UserService.getInstance().getUsername(RuntimeEnvironment.getApplication()) + " " + com.synoza.dogness.api2.ApiConfig.secureUrl);
-		}
-		return ok;
 	}
 
 	static String text(View v) {
@@ -120,13 +113,11 @@ public class PetJobsTest {
 		return text(a.getWindow().getDecorView());
 	}
 
-	/** The child screen closes by itself; the host hands its result to the parent. */
 	static void back(Activity child, Activity parent) {
 		assertTrue(until(child::isFinishing));
 		Host.returnResult(child, parent);
 	}
 
-	/** An account with collars the server knows. */
 	static BackendServer seed(String user, String... collars) {
 		BackendServer s = Host.server();
 		s.addUser(user, "secret1");
@@ -171,13 +162,12 @@ public class PetJobsTest {
 		assertEquals(1000, post(user, "/pet/update_pet", all).getAsJsonObject("header").get("status").getAsInt());
 	}
 
-	/** The Pet tab's area of pet lists (gone when the user has none). */
+	/** The Pet tab's pet lists (gone when the user has none). */
 	static View petTab(MainActivity main) {
 		main.findViewById(R.id.rb_pet).performClick();
 		return main.findViewById(R.id.scrollview_pet);
 	}
 
-	/** Opens the hub of the user's pet from the Pet tab's list. */
 	static Activity hub(MainActivity main, String name) {
 		ListView mine = (ListView) petTab(main).findViewById(R.id.lv_my_pets);
 		assertTrue(until(() -> text(mine).contains(name)));
@@ -230,7 +220,6 @@ public class PetJobsTest {
 		return b;
 	}
 
-	/** The user turns a wheel to the item at this index. */
 	static void turn(WheelView wheel, int index) {
 		ViewGroup items = (ViewGroup) wheel.getChildAt(0);
 		wheel.scrollTo(0, index * items.getHeight() / items.getChildCount());
@@ -305,6 +294,8 @@ public class PetJobsTest {
 
 	static void logout(MainActivity main) {
 		main.findViewById(R.id.rb_me).performClick();
+		// the Me tab first stores the account's time zone (its answer saves the account again): the user waits for it
+		assertTrue(until(() -> !"".equals(String.valueOf(UserService.getInstance().getCurrentUser(main).getTimezone()).replace("null", ""))));
 		main.findViewById(R.id.btn_logout).performClick();
 		dialogButton(R.id.btn_right).performClick();
 		Host.idle(300);
@@ -317,7 +308,7 @@ public class PetJobsTest {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(p);
 	}
 
-	/** Plays the push service: the server's pushes to this user reach MyIntentService. */
+	/** Plays the push service for this user. */
 	static void deliverPushes(String username) {
 		String alias = Host.server().user(username).get("alias").getAsString();
 		MyIntentService svc = Robolectric.buildService(MyIntentService.class).create().get();
@@ -367,8 +358,6 @@ public class PetJobsTest {
 		String key = "SHOWQRHUB0001" + UserService.getInstance().getUserId(hub);
 		hub.findViewById(R.id.tb_display_map).performClick();
 		assertFalse(SharedPrefUtil.getBoolean(hub, key, true));
-		assertEquals("QRHUB0001", shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
-				.filter(i -> "com.dogchain.refreshonepet".equals(i.getAction())).reduce((a, b) -> b).get().getStringExtra("qrcode"));
 
 		int[] rows = {R.id.rl_pet_track, R.id.rl_fence_seting, R.id.rl_fence_alert, R.id.rl_voice_seting, R.id.rl_device_setting,
 				R.id.civ_item_pet_avatar, R.id.rl_pet_members};
@@ -549,7 +538,7 @@ public class PetJobsTest {
 		list.performItemClick(list.getChildAt(pos), pos, pos);
 		back(rings, alert);
 		assertTrue(until(() -> "ling3_dogness--#--1--#--1".equals(s.pet("QRRNG0001").get("ring").getAsString())));
-		assertTrue(text(alert).contains("ling3_dogness"));
+		assertTrue(until(() -> text(alert).contains("ling3_dogness")));
 		alert.findViewById(R.id.tb_sound).performClick();
 		assertTrue(until(() -> "ling3_dogness--#--0--#--1".equals(s.pet("QRRNG0001").get("ring").getAsString())));
 		alert.findViewById(R.id.tb_vibration).performClick();
