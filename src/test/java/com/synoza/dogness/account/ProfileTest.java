@@ -11,7 +11,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Point;
 import android.net.Uri;
+import android.view.MotionEvent;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -24,6 +26,9 @@ import com.synoza.dogness.activity.MainActivity;
 import com.synoza.dogness.activity.MyInfoAcitity;
 
 import com.baidu.location.LocationClient;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.search.geocode.GeoCoder;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -102,12 +107,21 @@ public class ProfileTest {
 		gender.findViewById(R.id.rb_female).performClick();
 		saved(gender, info);
 
-		// the map starts at the phone's place; the address looked up for it is not found, so it is typed
+		// the map starts at the phone's place, where no address is known; dragged onto a known place, its address fills the field
+		LatLng harbour = new LatLng(22.55, 114.07);
+		GeoCoder.addTestPlace(harbour, "1 Harbour Road", "Shenzhen");
 		LocationClient.setTestLocation(22.54, 114.06, 10);
 		Activity addr = editor(info, R.id.rl_address);
 		assertTrue(addr instanceof AddAddressActivity);
 		assertTrue(Host.idleUntil(() -> app.getString(R.string.invalid_address).equals(ShadowToast.getTextOfLatestToast()), 10000));
-		((TextView) addr.findViewById(R.id.et_my_address)).setText("1 Harbour Road");
+		MapView map = addr.findViewById(R.id.map);
+		Point p = map.getMap().getProjection().toScreenLocation(harbour);
+		float x = map.getWidth() / 2f, y = map.getHeight() / 2f;
+		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+			float to = action == MotionEvent.ACTION_DOWN ? 0 : 1;
+			map.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x + to * (x - p.x), y + to * (y - p.y), 0));
+		}
+		assertTrue(Host.idleUntil(() -> "1 Harbour Road".equals(text(addr, R.id.et_my_address)), 10000));
 		addr.findViewById(R.id.tv_right).performClick();
 		saved(addr, info);
 

@@ -14,6 +14,9 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.NetworkInfo.DetailedState;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -27,7 +30,9 @@ import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.Circle;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.map.offline.MKOfflineMap;
 import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.search.geocode.GeoCoder;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.igexin.sdk.message.GTTransmitMessage;
@@ -51,7 +56,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
@@ -59,6 +66,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -320,23 +328,63 @@ public class HomeMapTest {
 		assertTrue(((RadioButton) home.findViewById(R.id.rb_led_off)).isChecked());
 	}
 
-	/** The first fix starts the offline map service once, with that point (the geocoder stand-in then finds no city). */
+	/** Job 7: the first fix starts the offline map service once; on Wi-Fi it downloads the city found
+	 * there and the base package (id 1), pauses them on mobile data and resumes them back on Wi-Fi. */
 	@Test
-	public void firstLocationFixStartsTheOfflineMapOnce() {
+	public void firstLocationFixDownloadsTheOfflineMapOnWifi() {
 		loggedOut();
 		Application app = RuntimeEnvironment.getApplication();
+		GeoCoder.addTestPlace(new LatLng(22.531, 114.041), "1 Harbour Road", "Shenzhen");
+		MKOfflineMap.addTestCity("Shenzhen", 340);
+		MKOfflineMap.addTestCity("China", 1);
+		network(ConnectivityManager.TYPE_WIFI);
 		LocationClient.clearTestLocation();
-		MainActivity main = Host.start();
+		Host.start();
 		LocationClient.setTestLocation(22.53, 114.04, 10);
 		Host.idle(300);
 		LocationClient.setTestLocation(22.60, 114.10, 10);
 		Host.idle(300);
 		Intent started = shadowOf(app).getNextStartedService();
 		assertEquals(OfflineMapService.class.getName(), started.getComponent().getClassName());
-		LatLng at = started.getParcelableExtra("LatLng");
-		assertEquals(22.53, at.latitude, 1e-9);
-		assertEquals(114.04, at.longitude, 1e-9);
 		assertNull(shadowOf(app).getNextStartedService());
+
+		Robolectric.buildService(OfflineMapService.class, started).create().startCommand(0, 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(350));
+		assertEquals(30, downloaded("Shenzhen"));
+		assertEquals(30, downloaded("China"));
+		network(ConnectivityManager.TYPE_MOBILE);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(30, downloaded("Shenzhen"));
+		network(ConnectivityManager.TYPE_WIFI);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(100, downloaded("Shenzhen"));
+		assertEquals(100, downloaded("China"));
+	}
+
+	/** The phone's network is Wi-Fi or mobile data, the other one down; the system tells the apps. */
+	static void network(int type) {
+		Application app = RuntimeEnvironment.getApplication();
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		for (int t : new int[] {ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE}) {
+			NetworkInfo info = ShadowNetworkInfo.newInstance(t == type ? DetailedState.CONNECTED : DetailedState.DISCONNECTED, t, 0, true,
+					t == type ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+			shadowOf(cm).setNetworkInfo(t, info);
+			if (t == type) {
+				shadowOf(cm).setActiveNetworkInfo(info);
+			}
+		}
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+	}
+
+	/** The last download ratio that the offline map service logged for the city, -1 for none. */
+	static int downloaded(String city) {
+		int ratio = -1;
+		for (ShadowLog.LogItem l : ShadowLog.getLogsForTag("------OfflineMapService")) {
+			if (l.msg.startsWith("------ OfflineMapState:" + city + " ")) {
+				ratio = Integer.parseInt(l.msg.substring(l.msg.lastIndexOf(' ') + 1));
+			}
+		}
+		return ratio;
 	}
 
 	static List<Notification> notifications() {
