@@ -1,6 +1,8 @@
 /* Stand-in for the WeChat open SDK's IWXAPI (billing, not available here). */
 package com.tencent.mm.opensdk.openapi;
 
+import android.content.Intent;
+
 import com.tencent.mm.opensdk.modelpay.PayReq;
 
 public interface IWXAPI {
@@ -8,4 +10,6 @@ public interface IWXAPI {
     boolean registerApp(String appId);
 
     boolean sendReq(PayReq req);
+
+    boolean handleIntent(Intent intent, IWXAPIEventHandler handler);
 }

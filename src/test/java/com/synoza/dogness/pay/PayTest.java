@@ -112,11 +112,17 @@ public class PayTest {
 
 		detail = checkout(main, 0, 2);
 		payWith(detail, R.id.weixinpayLayout);
-		assertTrue(Host.idleUntil(() -> Host.server().orders("payer@example.com").size() == 2, 10000));
+		Activity wx = detail;
+		assertTrue(Host.idleUntil(() -> shadowOf(wx).peekNextStartedActivity() != null, 10000));
+		// WeChat answers "cancelled" to the app's entry screen, which tells the checkout
+		assertTrue(Host.follow(detail).isFinishing());
+		result = confirmResult(detail);
 		o = Host.server().orders("payer@example.com").get(1);
 		assertEquals("weixin", o.get("pay_type").getAsString());
 		assertEquals(-1, o.get("status").getAsInt());
-		detail.finish();
+		String number = o.get("order_number").getAsString(), rows = waitFor(result, number);
+		assertEquals("Not paid", rows.substring(rows.indexOf(number)).split("\n")[4]);
+		result.finish();
 
 		// USD plan: card SDK, method list → card form → declined → result screen
 		detail = checkout(main, 3, 2);
