@@ -61,30 +61,40 @@ public class ScreensTest {
 		return shadowOf(v.getDrawable()).getCreatedFromResId();
 	}
 
-	@Test
-	public void languageIsSavedAndApplied() {
-		Activity login = RegisterTest.loginScreen();
+	/** Language on the login screen → the row → confirm: the app restarts (returns the new login screen). */
+	Activity pickLanguage(Activity login, int row, Locale locale, String lan) {
 		login.findViewById(R.id.tv_language).performClick();
 		Activity lang = Host.follow(login);
 		assertTrue(lang instanceof LanguageActivity);
-		ListView list = lang.findViewById(R.id.listLanguage);
-		assertEquals(R.drawable.checkbox_sel_ui, mark(list, 0));
-		assertEquals(R.drawable.checkbox_unsel_ui, mark(list, 3));
-		list.performItemClick(null, 3, 3);
+		lang.<ListView>findViewById(R.id.listLanguage).performItemClick(null, row, row);
 		// applied at once, and what the server is told
-		assertEquals(Locale.GERMANY, app.getResources().getConfiguration().locale);
-		assertEquals("de", DateUtil.getLanguage(app));
+		assertEquals(locale, app.getResources().getConfiguration().locale);
+		assertEquals(lan, DateUtil.getLanguage(app));
 		// confirming restarts the app
 		RegisterTest.dialogWith(R.id.btn_right).findViewById(R.id.btn_right).performClick();
 		assertNotNull(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
 		assertTrue(lang.isFinishing() && login.isFinishing());
+		return RegisterTest.loginScreen();
+	}
 
-		// the restarted app keeps the choice
-		Activity again = RegisterTest.loginScreen();
+	@Test
+	public void languageIsSavedAndApplied() {
+		// the restarted app keeps the choice and shows its texts in that language
+		Activity again = pickLanguage(RegisterTest.loginScreen(), 4, Locale.FRANCE, "fr");
+		assertTrue(screen(again), screen(again).startsWith("Se connecter\nS'inscrire\nSe connecter\n") && screen(again).contains("\nLangue\n"));
 		again.findViewById(R.id.tv_language).performClick();
 		ListView list2 = Host.follow(again).findViewById(R.id.listLanguage);
-		assertEquals(R.drawable.checkbox_sel_ui, mark(list2, 3));
+		assertEquals(R.drawable.checkbox_sel_ui, mark(list2, 4));
 		assertEquals(R.drawable.checkbox_unsel_ui, mark(list2, 0));
+
+		Activity zh = pickLanguage(RegisterTest.loginScreen(), 1, Locale.SIMPLIFIED_CHINESE, "zh");
+		assertTrue(screen(zh), screen(zh).startsWith("登录\n注册\n登录\n") && screen(zh).contains("\n语言\n"));
+		// the pages that follow the app's language ask for it
+		Host.server().addUser("lan@example.com", "secret99");
+		MainActivity main = Host.login("lan@example.com", "secret99");
+		main.findViewById(R.id.rb_me).performClick();
+		main.findViewById(R.id.rl_Contact_us).performClick();
+		assertTrue(Host.follow(main).getIntent().getStringExtra("html").endsWith("/pet/contact_us?lan=zh"));
 	}
 
 	@Test
