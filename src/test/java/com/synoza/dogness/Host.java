@@ -7,19 +7,30 @@ import android.content.Intent;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.igexin.sdk.message.GTTransmitMessage;
 import com.synoza.dogness.activity.MainActivity;
 import com.synoza.dogness.api2.ApiConfig;
+import com.synoza.dogness.service.MyIntentService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import server.BackendServer;
@@ -42,6 +53,42 @@ public final class Host {
 		}
 		ApiConfig.DEFAULT_SERVER_URL = server.baseUrl();
 		return server;
+	}
+
+	/** Another client on the server's secure paths: posts a form (with the token, if any), returns the reply's envelope. */
+	public static JsonObject post(String token, String path, String... kv) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(server().baseUrl() + "/APPServer/secure" + path).openConnection();
+		c.setDoOutput(true);
+		if (token != null) {
+			c.setRequestProperty("token", token);
+		}
+		StringBuilder b = new StringBuilder();
+		for (int i = 0; i < kv.length; i += 2) {
+			b.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+		}
+		try (OutputStream o = c.getOutputStream()) {
+			o.write(b.toString().getBytes(StandardCharsets.UTF_8));
+		}
+		try (InputStream in = c.getInputStream()) {
+			return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+		}
+	}
+
+	/** The token that the server hands another client of the account on login. */
+	public static String token(String user, String password) throws Exception {
+		return post(null, "/user/login", "email", user, "password", password).getAsJsonObject("data").get("token_").getAsString();
+	}
+
+	/** Plays the push service: the server's pushes to this user reach MyIntentService, later, on the main looper. */
+	public static void deliverPushes(String username) {
+		String alias = server().user(username).get("alias").getAsString();
+		MyIntentService svc = Robolectric.buildService(MyIntentService.class).create().get();
+		Handler main = new Handler(Looper.getMainLooper());
+		server().setPushListener((to, payload) -> {
+			if (to.equals(alias)) {
+				main.post(() -> svc.onReceiveMessageData(svc, new GTTransmitMessage("t", "m", payload.getBytes(StandardCharsets.UTF_8))));
+			}
+		});
 	}
 
 	/** Starts the app from its launcher, as the host does (a fresh activity stack: statics outlive a test). */

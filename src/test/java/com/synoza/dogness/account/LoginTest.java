@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -26,8 +25,6 @@ import com.synoza.dogness.util.LoginSaveManager;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,19 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Job 3: logging in at the app's start, with the saved accounts, the welcome guide and the caller's result code. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginTest {
-	@Before
-	public void locationAllowed() {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-				Manifest.permission.WRITE_EXTERNAL_STORAGE);
-	}
-
-	/** Lets the requests still under way finish inside this test. */
-	@After
-	public void settle() {
-		Host.idle(1000);
-	}
-
+public class LoginTest extends AccountScreenTest {
 	static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}

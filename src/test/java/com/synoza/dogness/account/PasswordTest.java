@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -29,8 +28,6 @@ import java.util.regex.Pattern;
 
 import cn.smssdk.SMSSDK;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,19 +36,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 4 and 5: a forgotten password reset by email and by phone, and a password changed on the Me tab. */
 @RunWith(RobolectricTestRunner.class)
-public class PasswordTest {
+public class PasswordTest extends AccountScreenTest {
 	private final Application app = RuntimeEnvironment.getApplication();
-
-	@Before
-	public void locationAllowed() {
-		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-	}
-
-	/** Lets the requests still under way finish inside this test. */
-	@After
-	public void settle() {
-		Host.idle(1000);
-	}
 
 	/** The forgot-password screen, through the login screen's help popup. */
 	private Activity forgotScreen(String account) {

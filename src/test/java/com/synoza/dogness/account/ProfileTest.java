@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -33,8 +32,6 @@ import com.baidu.mapapi.search.geocode.GeoCoder;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,19 +40,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Job 6: the profile screen that the Me tab opens; every edit is stored on the server and shown on return. */
 @RunWith(RobolectricTestRunner.class)
-public class ProfileTest {
+public class ProfileTest extends AccountScreenTest {
 	private final Application app = RuntimeEnvironment.getApplication();
-
-	@Before
-	public void locationAllowed() {
-		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-	}
-
-	/** Lets the requests still under way finish inside this test. */
-	@After
-	public void settle() {
-		Host.idle(1000);
-	}
 
 	static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.widget.CheckBox;
@@ -32,8 +31,6 @@ import java.util.regex.Pattern;
 
 import cn.smssdk.SMSSDK;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,19 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 1 and 2: registering by email and by phone, from the login screen's register link. */
 @RunWith(RobolectricTestRunner.class)
-public class RegisterTest {
-	@Before
-	public void locationAllowed() {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-				Manifest.permission.WRITE_EXTERNAL_STORAGE);
-	}
-
-	/** Lets the requests still under way finish inside this test. */
-	@After
-	public void settle() {
-		Host.idle(1000);
-	}
-
+public class RegisterTest extends AccountScreenTest {
 	/** The login screen that the app opens at its start (welcome guide closed). */
 	static Activity loginScreen() {
 		Activity login = Host.follow(Host.start());

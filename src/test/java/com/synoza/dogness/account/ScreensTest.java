@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
@@ -29,8 +28,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Locale;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,19 +35,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /** Jobs 7 and 8: the language chosen on the login screen; the agreement, privacy, about and web page screens. */
 @RunWith(RobolectricTestRunner.class)
-public class ScreensTest {
+public class ScreensTest extends AccountScreenTest {
 	private final Application app = RuntimeEnvironment.getApplication();
-
-	@Before
-	public void locationAllowed() {
-		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-	}
-
-	/** Lets the requests still under way finish inside this test. */
-	@After
-	public void settle() {
-		Host.idle(1000);
-	}
 
 	static String screen(Activity a) {
 		return Host.texts(a.getWindow().getDecorView(), new StringBuilder()).toString();

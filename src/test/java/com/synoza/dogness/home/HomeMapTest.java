@@ -17,7 +17,6 @@ import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.NetworkInfo.DetailedState;
-import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -34,8 +33,6 @@ import com.baidu.mapapi.map.offline.MKOfflineMap;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.geocode.GeoCoder;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.igexin.sdk.message.GTTransmitMessage;
 import com.synoza.dogness.AppState;
 import com.synoza.dogness.Host;
 import com.synoza.dogness.R;
@@ -62,10 +59,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -79,23 +72,13 @@ public class HomeMapTest {
 
 	/** Seeds through the server's own paths: posts a form, returns the reply. */
 	static JsonObject post(String token, String path, String... kv) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(Host.server().baseUrl() + "/APPServer/secure" + path).openConnection();
-		c.setDoOutput(true);
-		if (token != null) {
-			c.setRequestProperty("token", token);
-		}
-		StringBuilder b = new StringBuilder();
-		for (int i = 0; i < kv.length; i += 2) {
-			b.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		}
-		c.getOutputStream().write(b.substring(1).getBytes(StandardCharsets.UTF_8));
-		JsonObject env = JsonParser.parseString(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+		JsonObject env = Host.post(token, path, kv);
 		assertEquals(env.toString(), 1000, env.getAsJsonObject("header").get("status").getAsInt());
 		return env;
 	}
 
 	static String token(String user) throws Exception {
-		return post(null, "/user/login", "email", user, "password", "secret1").getAsJsonObject("data").get("token_").getAsString();
+		return Host.token(user, "secret1");
 	}
 
 	/** follower asks to follow the collar, its owner accepts (both accounts have password secret1). */
@@ -128,14 +111,7 @@ public class HomeMapTest {
 	static void deliverPushes(String username) {
 		Host.server().setReplyDelay(2000);
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(500, 0));
-		String alias = Host.server().user(username).get("alias").getAsString();
-		MyIntentService svc = Robolectric.buildService(MyIntentService.class).create().get();
-		Handler main = new Handler(Looper.getMainLooper());
-		Host.server().setPushListener((to, payload) -> {
-			if (to.equals(alias)) {
-				main.post(() -> svc.onReceiveMessageData(svc, new GTTransmitMessage("t", "m", payload.getBytes(StandardCharsets.UTF_8))));
-			}
-		});
+		Host.deliverPushes(username);
 	}
 
 	/** What the map stand-in keeps to draw. */

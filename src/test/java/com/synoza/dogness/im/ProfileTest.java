@@ -16,7 +16,6 @@ import android.widget.ListView;
 
 import com.baidu.location.LocationClient;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.synoza.dogness.Host;
 import com.synoza.dogness.R;
 import com.synoza.dogness.activity.MainActivity;
@@ -32,34 +31,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 	/** The other account acts on the backend through its own paths: posts a form as user, returns the envelope. */
 	static JsonObject post(String user, String path, String... kv) throws Exception {
-		String token = user == null ? null
-				: post(null, "/user/login", "email", user, "password", "pw1111").getAsJsonObject("data").get("token_").getAsString();
-		HttpURLConnection c = (HttpURLConnection) new URL(Host.server().baseUrl() + "/APPServer/secure" + path).openConnection();
-		c.setDoOutput(true);
-		if (token != null) {
-			c.setRequestProperty("token", token);
-		}
-		StringBuilder b = new StringBuilder();
-		for (int i = 0; i < kv.length; i += 2) {
-			b.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		}
-		try (OutputStream o = c.getOutputStream()) {
-			o.write(b.toString().getBytes(StandardCharsets.UTF_8));
-		}
-		try (InputStream in = c.getInputStream()) {
-			return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-		}
+		return Host.post(user == null ? null : Host.token(user, "pw1111"), path, kv);
 	}
 
 	@Test

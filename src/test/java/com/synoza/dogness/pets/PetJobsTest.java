@@ -21,7 +21,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Handler;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -35,7 +34,6 @@ import android.widget.ToggleButton;
 import com.baidu.location.LocationClient;
 import com.baidu.mapapi.model.LatLng;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -43,7 +41,6 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.google.zxing.qrcode.QRCodeWriter;
-import com.igexin.sdk.message.GTTransmitMessage;
 import com.synoza.dogness.AppState;
 import com.synoza.dogness.Host;
 import com.synoza.dogness.R;
@@ -61,7 +58,6 @@ import com.synoza.dogness.activity.TrackActivity;
 import com.synoza.dogness.api.UserService;
 import com.synoza.dogness.dto.PetDTO;
 import com.synoza.dogness.fragment.PetFragment;
-import com.synoza.dogness.service.MyIntentService;
 import com.synoza.dogness.tim.model.FriendManager;
 import com.synoza.dogness.util2.CoordinateTransform;
 import com.synoza.dogness.util2.MapUtils;
@@ -81,10 +77,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -138,19 +130,7 @@ public class PetJobsTest {
 
 	/** Another client of the account posts to the server (its own login comes first, before the app's). */
 	static JsonObject post(String user, String path, String... kv) throws Exception {
-		String token = user == null ? null : post(null, "/user/login", "email", user, "password", "secret1")
-				.getAsJsonObject("data").get("token_").getAsString();
-		HttpURLConnection c = (HttpURLConnection) new URL(Host.server().baseUrl() + "/APPServer/secure" + path).openConnection();
-		c.setDoOutput(true);
-		if (token != null) {
-			c.setRequestProperty("token", token);
-		}
-		StringBuilder b = new StringBuilder();
-		for (int i = 0; i < kv.length; i += 2) {
-			b.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		}
-		c.getOutputStream().write(b.substring(1).getBytes(StandardCharsets.UTF_8));
-		return JsonParser.parseString(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+		return Host.post(user == null ? null : Host.token(user, "secret1"), path, kv);
 	}
 
 	/** The owner's other client sets pet fields. */
@@ -306,18 +286,6 @@ public class PetJobsTest {
 		p.packageName = pkg;
 		p.setLongVersionCode(version);
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(p);
-	}
-
-	/** Plays the push service for this user. */
-	static void deliverPushes(String username) {
-		String alias = Host.server().user(username).get("alias").getAsString();
-		MyIntentService svc = Robolectric.buildService(MyIntentService.class).create().get();
-		Handler main = new Handler(Looper.getMainLooper());
-		Host.server().setPushListener((to, payload) -> {
-			if (to.equals(alias)) {
-				main.post(() -> svc.onReceiveMessageData(svc, new GTTransmitMessage("t", "m", payload.getBytes(StandardCharsets.UTF_8))));
-			}
-		});
 	}
 
 	@Test
@@ -492,7 +460,7 @@ public class PetJobsTest {
 		install("com.baidu.BaiduMap", 800);
 		install("com.autonavi.minimap", 600);
 		install("com.google.android.apps.maps", 939100020);
-		deliverPushes("nav1@example.com");
+		Host.deliverPushes("nav1@example.com");
 		MainActivity main = login("nav1@example.com");
 
 		main.findViewById(R.id.rb_me).performClick();
@@ -562,7 +530,7 @@ public class PetJobsTest {
 		String fid = post("log1@example.com", "/geofance/add_geo_fance", "pet", s.pet("QRLOG0001").get("id").getAsString(), "name", "Yard",
 				"fance_center", c.latitude + "," + c.longitude, "radius", "200", "status_", "1").getAsJsonObject("data").get("id").getAsString();
 		pet("log1@example.com", "QRLOG0001", "name", "Bo", "fance", "1", "fance_positon", fid);
-		deliverPushes("log1@example.com");
+		Host.deliverPushes("log1@example.com");
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(500, 0));
 		MainActivity main = login("log1@example.com");
 		assertTrue(until(() -> MainActivity.realTimeInfoMap.containsKey("QRLOG0001")));
