@@ -3,10 +3,17 @@ package b;
 
 public class ad {
 
+    private final int code;
     private final ae body;
 
-    ad(ae body) {
+    ad(int code, ae body) {
+        this.code = code;
         this.body = body;
+    }
+
+    /** Whether the HTTP status is 2xx. */
+    public boolean d() {
+        return code >= 200 && code < 300;
     }
 
     /** The response body. */

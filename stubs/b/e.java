@@ -33,7 +33,7 @@ public class e {
                     return;
                 }
                 try {
-                    callback.onResponse(call, new ad(new ae(answer)));
+                    callback.onResponse(call, new ad(200, new ae(answer)));
                 } catch (IOException ex) {
                     callback.onFailure(call, ex);
                 }

@@ -139,9 +139,9 @@ public class GarnoDexDoHttp {
 				String responseStr = response.h().g();
 				
 				if ( reqType.compareTo( GarnoDex.OceanReqType.OceanReqTypePayMethods) == 0 ) {
-					// An empty reply reuses the cached list, and a non-empty one replaces the
-					// cache.
-					if ( responseStr.isEmpty() ) {
+					// An empty or unsuccessful reply reuses the cached list, and a successful
+					// non-empty one replaces the cache.
+					if ( responseStr.isEmpty() || !response.d() ) {
 						responseStr = RequestUtil.readMethodString(context);
 					}
 					else {
