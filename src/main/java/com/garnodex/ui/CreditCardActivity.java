@@ -268,7 +268,7 @@ public class CreditCardActivity extends Activity {
 			    scanIntent.putExtra("io.card.payment.suppressManual", false);
 			    scanIntent.putExtra("io.card.payment.useCardIOLogo", true);
 			    scanIntent.putExtra("io.card.payment.hideLogo", true);
-			    scanIntent.putExtra("io.card.payment.requireExpiry", false);
+			    scanIntent.putExtra("io.card.payment.requireExpiry", true);
 			    
 			    startActivityForResult(scanIntent, MY_SCAN_REQUEST_CODE);
 			}
