@@ -350,6 +350,10 @@ public class MethodsActivity extends Activity
                         payTipLayout.setVisibility(View.INVISIBLE);
                     }
                 }
+                else
+                {
+                    sendResponse(true, null, GarnoDex.OceanErrorCode.OPErrorCodeResponseInvalid, ErrCode);
+                }
 
                 if (progressDialog != null && progressDialog.isShowing())
                 {
