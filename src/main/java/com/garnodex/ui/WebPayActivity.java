@@ -274,7 +274,7 @@ public class WebPayActivity extends Activity
     protected void onDestroy()
     {
         super.onDestroy();
-        if (progressDialog != null && progressDialog.isShowing())
+        if (progressDialog != null)
         {
             progressDialog.dismiss();
             progressDialog = null;
