@@ -102,12 +102,16 @@ public class RequestUtil {
 		try {
 			// A missing or unreadable file yields "".
 			FileInputStream is = context.openFileInput("oceanpaymentmethod.data");
-			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			byte[] b = new byte[1024];
-			for (int n; (n = is.read(b)) != -1;) {
-				bos.write(b, 0, n);
+			try {
+				ByteArrayOutputStream bos = new ByteArrayOutputStream();
+				byte[] b = new byte[1024];
+				for (int n; (n = is.read(b)) != -1;) {
+					bos.write(b, 0, n);
+				}
+				return bos.toString();
+			} finally {
+				is.close();
 			}
-			return bos.toString();
 		} catch (Exception ex) {
 			return "";
 		}
@@ -118,8 +122,11 @@ public class RequestUtil {
 			// MODE_PRIVATE replaces the previous contents. Failures are not reported to the
 			// caller.
 			FileOutputStream output = context.openFileOutput("oceanpaymentmethod.data",  Context.MODE_PRIVATE);
-			output.write(methods.getBytes());
-			output.close();
+			try {
+				output.write(methods.getBytes());
+			} finally {
+				output.close();
+			}
 		} catch (Exception ex) {
 		}
 	}
