@@ -79,6 +79,8 @@ public class PermissionManagerUtil {
         }
         if (isAllOpen) {
             mPermission.onApplyResult(true);
+        } else if (mNeedPermissionList.size() == 0) {
+            mPermission.onApplyResult(false);
         }
         if (mNeedPermissionList.size() != 0){
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -96,9 +98,9 @@ public class PermissionManagerUtil {
 
     public void onPermissionsResult(Activity activity, int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults){
         if (requestCode == CODE){
-            boolean isAllOpen = true;
+            boolean isAllOpen = grantResults.length > 0;
             boolean isRequest = false;
-            for (int i = 0; i < mNeedPermissionList.size(); i++){
+            for (int i = 0; i < grantResults.length; i++){
                 if (grantResults[i] == PackageManager.PERMISSION_GRANTED){
                     if (!AppOpsManager(activity, mNeedPermissionList.get(i), true)){
                         isAllOpen = false;
@@ -194,7 +196,7 @@ public class PermissionManagerUtil {
                 }
             }
             if (requestList.size() != 0) {
-                activity.requestPermissions(list.toArray(new String[requestList.size()]), REQUEST_CODE_ASK_PERMISSIONS);
+                activity.requestPermissions(requestList.toArray(new String[requestList.size()]), REQUEST_CODE_ASK_PERMISSIONS);
                 Toast.makeText(activity, R.string.need_permissions, Toast.LENGTH_LONG).show();
                 result = false;
             }
