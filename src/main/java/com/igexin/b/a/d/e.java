@@ -137,7 +137,7 @@ public abstract class e extends a_2 {
 	// increments the counter and keeps it within the mask
 	final void n() {
 		++this.J;
-		this.J &= 0x40fffffe;
+		this.J &= 0x40ffffff;
 	}
 	long o() {
 		return this.u - System.currentTimeMillis();
