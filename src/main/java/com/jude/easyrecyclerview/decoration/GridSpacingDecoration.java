@@ -121,24 +121,24 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
 
             } else {
                 // In horizontal lists the span roles act on the vertical edges. The first span's
-                // outer edge is the bottom and the last span's is the top.
+                // outer edge is the top and the last span's is the bottom.
                 switch (gravity) {
                     case Gravity.LEFT: {
                         if (paddingEdgeSide)
-                            outRect.bottom = halfSpace * 2;
-                        outRect.top = halfSpace;
+                            outRect.top = halfSpace * 2;
+                        outRect.bottom = halfSpace;
                         break;
                     }
                     case Gravity.RIGHT: {
-                        outRect.bottom = halfSpace;
+                        outRect.top = halfSpace;
                         if (paddingEdgeSide)
-                            outRect.top = halfSpace * 2;
+                            outRect.bottom = halfSpace * 2;
                         break;
                     }
                     case Gravity.FILL_HORIZONTAL: {
                         if (paddingEdgeSide) {
-                            outRect.left = halfSpace * 2;
-                            outRect.right = halfSpace * 2;
+                            outRect.top = halfSpace * 2;
+                            outRect.bottom = halfSpace * 2;
                         }
                         break;
                     }
