@@ -83,7 +83,7 @@ public class MqttService extends Service implements MqttCallback
 		Intent intent = new Intent(context, MqttService.class);
 		intent.setAction(ACTION_START);
 		context.startService(intent);		
-		if (StringUtils.isEmpty(host)==false && StringUtils.isEmpty(port+"")==true)
+		if (StringUtils.isEmpty(host)==false && StringUtils.isEmpty(port+"")==false)
 		{
 			serverUri = "tcp://" + host + ":" + port;
 		}
@@ -142,6 +142,13 @@ public class MqttService extends Service implements MqttCallback
 	public IBinder onBind(Intent intent)
 	{
 		return null;	// No binding provided--this is not a bindable service.
+	}
+
+	@Override
+	public void onDestroy()
+	{
+		handler.getLooper().quit();
+		super.onDestroy();
 	}
 
 	@Override
@@ -358,7 +365,7 @@ public class MqttService extends Service implements MqttCallback
 	}
 
 	@Override
-	public void connectionLost(Throwable cause)
+	public synchronized void connectionLost(Throwable cause)
 	{
 		cancelKeepalive();
 		Log.e("----MqttService","---connectionLost");
@@ -379,6 +386,7 @@ public class MqttService extends Service implements MqttCallback
 	{
 		Log.e("------MqttService","-----MQTT message:" + new String(message.getPayload()));
 		Intent intent=new Intent("com.smartcollar.Mqtt");
+		intent.setPackage(getPackageName());
 		intent.putExtra("MqttMessage",new String(message.getPayload())+"_"+topic.getName());
 		sendBroadcast(intent);
 	}
