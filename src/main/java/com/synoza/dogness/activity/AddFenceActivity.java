@@ -381,6 +381,11 @@ public class AddFenceActivity extends BaseFragmentActivity implements
 				}
 			}
 			
+			if (this.centerMarker == null) {
+				MessageUtil.showToastById(this, R.string.data_missing);
+				return;
+			}
+
 			// Disabled to block repeated submits while a request is pending; the error callbacks
 			// turn it back on.
 			this.rightTv.setEnabled(false);
@@ -401,6 +406,7 @@ public class AddFenceActivity extends BaseFragmentActivity implements
 				final PetDTO pet = AppState.findPetByQrCode(qrCode);
 				if (pet == null) {
 					MessageUtil.showToastById(this, R.string.data_missing);
+					this.rightTv.setEnabled(true);
 					return;
 				}
 				
