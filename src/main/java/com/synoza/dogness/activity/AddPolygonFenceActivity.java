@@ -313,6 +313,7 @@ public class AddPolygonFenceActivity extends BaseFragmentActivity implements
 			if (petDTO == null) {
 				MessageUtil.showToastById(this,
 						R.string.data_missing);
+				saveTv.setEnabled(true);
 			} else {
 				saveNewFence(name, petDTO.getId(), fenceCenter);
 			}
