@@ -134,6 +134,7 @@ public class AddRecordingActivity extends BaseActivity implements View.OnTouchLi
 		try {
 			AudioPlayer.stop();
 			stopRecord();
+			if (myRecorder != null) myRecorder.release();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -185,6 +186,7 @@ public class AddRecordingActivity extends BaseActivity implements View.OnTouchLi
 	private void btnStartRecord() throws Exception {
 		// Needs a new recorder on every press because stopRecord releases the previous one, and a
 		// released MediaRecorder cannot be started again.
+		if (myRecorder != null) myRecorder.release();
 		myRecorder = AudioUtil.createRecorder();
 		startRecord();
 		circleRoundView.startProgress(5);
@@ -200,8 +202,10 @@ public class AddRecordingActivity extends BaseActivity implements View.OnTouchLi
 		try {
 			stopRecord();
 		} catch (Exception e) {
-			MessageUtil.showToastById(this, R.string.check_permissions);
-			finish();
+			if (System.currentTimeMillis() - recordStartTime >= 500) {
+				MessageUtil.showToastById(this, R.string.check_permissions);
+				finish();
+			}
 		}
 		circleRoundView.stopProgress();
 		long recordEndTime = System.currentTimeMillis();
@@ -438,9 +442,12 @@ public class AddRecordingActivity extends BaseActivity implements View.OnTouchLi
 		// Because of the isRecorder guard, stop() and release() run at most once per recorder,
 		// even though close, cancel, back and destroy all call this.
 		if (saveFile != null && saveFile.exists() && isRecorder) {
-			myRecorder.stop();
-			myRecorder.release();
-			isRecorder = false;
+			try {
+				myRecorder.stop();
+			} finally {
+				myRecorder.release();
+				isRecorder = false;
+			}
 		}
 	}
 
