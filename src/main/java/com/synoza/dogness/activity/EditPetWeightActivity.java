@@ -124,10 +124,11 @@ public class EditPetWeightActivity extends BaseActivity {
 				// For example, "12.50" gives weight1 "12" and weight2 ".50"; the wheels move to
 				// index 11 and index 50.
 				weight1=weight.substring(0, weight.lastIndexOf("."));//整数位
-				weight2=weight.substring(weight.lastIndexOf("."));//整数点后面的两位
+				String frac=(weight.substring(weight.lastIndexOf(".")+1)+"00").substring(0, 2);
+				weight2="."+frac;//整数点后面的两位
 				try {
 					int index1=Integer.parseInt(weight1);
-					int index2=Integer.parseInt(weight.substring(weight.lastIndexOf(".")+1));
+					int index2=Integer.parseInt(frac);
 					wva.setSeletion(index1-1);
 					wva2.setSeletion(index2);
 					
