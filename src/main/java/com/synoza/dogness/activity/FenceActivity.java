@@ -217,6 +217,7 @@ public class FenceActivity extends BaseActivity {
 			if(isNoExist){//不存在的地理围栏
 				HomeFragment.fenceMap.put(deviceId, "No Fence");//设置为无围栏
 				HomeFragment.fenceTagMap.put(deviceId, "n0");
+				currentId = -1;
 				this.choose_now = this.tbtnNoFence;
 				tbtnNoFence.setChecked(true);		
 			}
