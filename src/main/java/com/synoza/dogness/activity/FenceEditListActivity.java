@@ -17,6 +17,7 @@ import com.synoza.dogness.adapter.ViewHolder;
 import com.synoza.dogness.activity.base.BaseActivity;
 import com.synoza.dogness.biz.ResultCallback;
 import com.synoza.dogness.api.GeoFenceManager;
+import com.synoza.dogness.api2.ApiJsonHandler;
 import com.synoza.dogness.dto.GeoFenceDTO;
 import com.synoza.dogness.dto.PetDTO;
 import com.synoza.dogness.util2.MessageUtil;
@@ -273,11 +274,14 @@ public class FenceEditListActivity extends BaseActivity {
 
 					@Override
 					public void onError(int status) {
-						
+						if (!ApiJsonHandler.isErrorStatus(status)) {
+							MessageUtil.showToastById(FenceEditListActivity.this, R.string.Failure);
+						}
 					}
 				});
 			} catch (Exception e) {
 				e.printStackTrace();
+				MessageUtil.showToastById(this, R.string.Failure);
 			}
 	}
 
