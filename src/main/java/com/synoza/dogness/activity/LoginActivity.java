@@ -230,6 +230,14 @@ public class LoginActivity extends BaseActivity implements TextView.OnEditorActi
 			showHideLoginListView(false);
 			break;
 		}
+		if (v == cedtPassword && (actionId == EditorInfo.IME_ACTION_DONE || event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+			String cemail = cedtAccount.getText().toString().trim();
+			String cpassword = cedtPassword.getText().toString().trim();
+			if (!checkString(cemail, cpassword)) {
+				DateUtil.hideKeyboard(LoginActivity.this);
+				return true;
+			}
+		}
 		return false;
 	}
 
@@ -288,6 +296,8 @@ public class LoginActivity extends BaseActivity implements TextView.OnEditorActi
 						bll.setServerIp(LoginActivity.this, cemail, getIpStr);
 						ApiConfig.setServerIp(getIpStr);
 						loginPost(cemail, cpassword);
+					} else {
+						MessageUtil.showToastById(LoginActivity.this, R.string.login_fail);
 					}
 
 				}
