@@ -92,6 +92,12 @@ public class MyInfoAcitity extends BaseActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		pictureSelectUtil = null;
+	}
+
+	@Override
 	protected void initData() {
 		titleTv.setText(R.string.my_info);
 		backIbtn.setVisibility(View.VISIBLE);
