@@ -198,12 +198,15 @@ public class MyPetInfoActivity extends BaseActivity {
 			petDTO = AppState.findPetByQrCode(qrCode);
 			fillViewData(petDTO);
 			break;
-		// Photo picker results are forwarded. pictureSelectUtil exists only after the avatar popup
-		// was opened.
+		// Photo picker results are forwarded. pictureSelectUtil is made when the avatar popup opens,
+		// and made again here if the screen was recreated meanwhile.
 		case 48501:
 		case 48502:
 		case 48503:
 			try {
+				if (pictureSelectUtil == null) {
+					pictureSelectUtil = new PhotoPicker(this, callback2, civAvatar);
+				}
 				pictureSelectUtil.onActivityResult(requestCode, data);
 			} catch (Exception e) {
 				e.printStackTrace();
