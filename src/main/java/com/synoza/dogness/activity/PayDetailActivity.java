@@ -111,6 +111,10 @@ public class PayDetailActivity extends BaseActivity{
 	}
 	@Override
 	protected void onDestroy() {
+		if (popupWindow != null && popupWindow.isShowing()) {
+			popupWindow.dismiss();
+			popupWindow = null;
+		}
 		super.onDestroy();
 		localBroadcastManager.unregisterReceiver(payResultReceiver);
 	}
