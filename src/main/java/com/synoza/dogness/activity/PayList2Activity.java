@@ -412,7 +412,7 @@ public class PayList2Activity extends BaseActivity {
 				// Set once per holder, since every row shows its old price struck through.
 				oldPriceText.getPaint()
 				.setFlags(
-						Paint.STRIKE_THRU_TEXT_FLAG);
+						oldPriceText.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			}
 		}
 
