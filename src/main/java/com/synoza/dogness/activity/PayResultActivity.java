@@ -100,10 +100,10 @@ public class PayResultActivity extends BaseActivity {
                         for (int i=0; i<pets.size(); ++i) {
                             PetDTO pet=pets.get(i);
                             if(pet!=null){
-                                petNames+=pet.getName();
-                                if (i < pets.size() - 1) {
+                                if (petNames.length() > 0) {
                                     petNames+=",  ";
                                 }
+                                petNames+=pet.getName();
                                 
                             }
                         }
