@@ -213,7 +213,10 @@ public class PetAlertSetActivity extends BaseActivity {
 				// Rolls the switches and ring name back to the stored ring value when the update
 				// fails.
 				spliteRing(petDTO.getRing());
+				tbSound.setOnCheckedChangeListener(null);
+				tbVibration.setOnCheckedChangeListener(null);
 				initViews();
+				initListener();
 				MessageUtil.showToastById(PetAlertSetActivity.this, R.string.operate_fail);
 			}
 
