@@ -128,8 +128,8 @@ public class PetMessageActivity extends BaseActivity {
 				helper.setText(R.id.tv_user_name, userName);
 				helper.setText(R.id.tv_pet_name, petName);
 				
-				// Only "request" and "accept" statuses change the row; for "request" the accept
-				// button sends "accept" for this record id.
+				// "request" and "accept" statuses set up the row, other statuses hide both views;
+				// for "request" the accept button sends "accept" for this record id.
 				if(MSG_REQUEST.equals(item.getStatus())){
 					helper.findView(R.id.accept).setVisibility(View.VISIBLE);
 					helper.findView(R.id.hanld_result).setVisibility(View.GONE);
@@ -143,6 +143,9 @@ public class PetMessageActivity extends BaseActivity {
 					helper.findView(R.id.accept).setVisibility(View.GONE);
 					helper.findView(R.id.hanld_result).setVisibility(View.VISIBLE);
 					((TextView)helper.findView(R.id.hanld_result)).setText(R.string.newfri_accept);
+				}else{
+					helper.findView(R.id.accept).setVisibility(View.GONE);
+					helper.findView(R.id.hanld_result).setVisibility(View.GONE);
 				}
 				((TextView)helper.findView(R.id.petMsg)).setText(item.getMsg());
 			}
