@@ -119,6 +119,7 @@ public class PetSysActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacks(runnable);
 		this.unregisterReceiver(receiver);
 	}
 
