@@ -158,9 +158,10 @@ public class PetTypeActivity extends BaseActivity {
 	 */
 	private void isShowScollView(View view) {
 		Rect scrollBounds = new Rect();
-		scroll_view.getHitRect(scrollBounds);
+		scroll_view.getDrawingRect(scrollBounds);
 		Rect hitRect = new Rect();
 		view.getHitRect(hitRect);
+		hitRect.offset(rg_navigate.getLeft(), rg_navigate.getTop());
 		// Scrolls only when the tab is not fully inside the scroll view, bringing it to the left
 		// edge.
 		if (!scrollBounds.contains(hitRect)) {
