@@ -74,6 +74,8 @@ public class RealtimeTrackActivity extends BaseFragmentActivity implements Baidu
     private TrackBiz trackDataManager = TrackBiz.getInstance();
     private long startTime=0;
     private BroadcastReceiver receiver = new TrackReceiver();
+    // Live points that arrive while the draw task runs; they are added once it has finished.
+    private ArrayList<TrackHistoryDTO> pendingLivePoints = new ArrayList<TrackHistoryDTO>();
 
     private Handler handler = new Handler();
     private Runnable timeUpdater = new Runnable() {
@@ -442,6 +444,14 @@ public class RealtimeTrackActivity extends BaseFragmentActivity implements Baidu
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            for (TrackHistoryDTO dto : pendingLivePoints) {
+                try {
+                    addLivePoint(dto);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            pendingLivePoints.clear();
         }
 
         @Override
@@ -578,6 +588,25 @@ public class RealtimeTrackActivity extends BaseFragmentActivity implements Baidu
         }
         drawTask.setAnimate(bAnim);
     }
+
+    private void addLivePoint(TrackHistoryDTO trackDto) throws Exception {
+        // A live point within 10 meters of the last kept point is ignored, the same
+        // rule filterTrackPoints applies to history. If either point has coordinates
+        // that don't parse, the distance comes back as 0, so the new point is dropped.
+        if (filteredTrackList.size() > 0) {
+            TrackHistoryDTO lastDto = filteredTrackList.get(filteredTrackList.size() - 1);
+            double dDistance = distanceBetween(lastDto, trackDto);
+            if (dDistance < 10) {
+                return;
+            }
+        }
+
+        // The point is appended before it is built. That way index size-1 is the new
+        // point, and buildPoint can join it to the previous entry with a line segment.
+        filteredTrackList.add(trackDto);
+        TrackPoint infor = drawTask.buildPoint(filteredTrackList.size() -1);
+        drawTask.drawPoint(infor);
+    }
     //endregion
     
     private class TrackReceiver extends BroadcastReceiver
@@ -615,22 +644,11 @@ public class RealtimeTrackActivity extends BaseFragmentActivity implements Baidu
                     trackDto.setPwr("" + realTimeInfoDTO.getPower());
                     trackDto.setSpeed(realTimeInfoDTO.getSpeed());
 
-                    // A live point within 10 meters of the last kept point is ignored, the same
-                    // rule filterTrackPoints applies to history. If either point has coordinates
-                    // that don't parse, the distance comes back as 0, so the new point is dropped.
-                    if (filteredTrackList.size() > 0) {
-                        TrackHistoryDTO lastDto = filteredTrackList.get(filteredTrackList.size() - 1);
-                        double dDistance = distanceBetween(lastDto, trackDto);
-                        if (dDistance < 10) {
-                            return;
-                        }
+                    if (drawTask.getStatus() == AsyncTask.Status.RUNNING) {
+                        pendingLivePoints.add(trackDto);
+                        return;
                     }
-
-                    // The point is appended before it is built. That way index size-1 is the new
-                    // point, and buildPoint can join it to the previous entry with a line segment.
-                    filteredTrackList.add(trackDto);
-                    TrackPoint infor = drawTask.buildPoint(filteredTrackList.size() -1);
-                    drawTask.drawPoint(infor);
+                    addLivePoint(trackDto);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
