@@ -137,6 +137,7 @@ public class RegisterActivity extends BaseActivity {
 	public void onChangeMode(View view) {
 		// Cleared so text typed in one mode is never checked against the other mode's format.
 		cedtAccount.setText("");
+		cedtAccount.setEnabled(true);
 		if (bPhone) {
 			
 			this.tvChangeMode.setText(R.string.change_phone_regist);
