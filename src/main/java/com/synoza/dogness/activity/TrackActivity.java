@@ -460,6 +460,9 @@ public class TrackActivity extends BaseFragmentActivity implements View.OnClickL
 				
 				@Override
 				public void onError(int errorCode) {
+					if (!ApiJsonHandler.isErrorStatus(errorCode)) {
+						MessageUtil.showToastById(TrackActivity.this, R.string.Track_get_fail);
+					}
 				}
 			});
 		} catch (Exception e) {
@@ -844,7 +847,7 @@ public class TrackActivity extends BaseFragmentActivity implements View.OnClickL
 			if(infor.polyline != null){
 				baiduMap.addOverlay(infor.polyline);
 			}
-			progressBar.setProgress(infor.index);
+			setProgressIndex(infor.index);
 		}
     }	
     
