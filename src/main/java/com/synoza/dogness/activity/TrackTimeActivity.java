@@ -17,6 +17,7 @@ import com.synoza.dogness.adapter.ViewHolder;
 import com.synoza.dogness.activity.base.BaseActivity;
 import com.synoza.dogness.biz.ResultCallback;
 import com.synoza.dogness.api.TrackBiz;
+import com.synoza.dogness.api2.ApiJsonHandler;
 import com.synoza.dogness.dto.TrackDateTimeDTO;
 import com.synoza.dogness.dto.TrackDateTimeDTO.TrackTimeDTO;
 import com.synoza.dogness.util2.DateUtil;
@@ -198,8 +199,9 @@ public class TrackTimeActivity extends BaseActivity {
 				
 				@Override
 				public void onError(int status) {
-			
-					
+					if (!ApiJsonHandler.isErrorStatus(status)) {
+						MessageUtil.showToastById(TrackTimeActivity.this, R.string.get_fail);
+					}
 				}
 			});
 		} catch (Exception e) {
