@@ -109,7 +109,7 @@ public class ViewHolder {
                 @Override
                 public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                     // 视图已被复用于其他地址时显示默认图
-                    if (!view.getTag().equals(url)) {
+                    if (!url.equals(view.getTag())) {
                         ((ImageView) view).setImageResource(defaultImageId);
                     }
                 }
