@@ -122,6 +122,13 @@ public class DeviceControlPoller {
 			if(context == null || deviceId == null ||uiCallBack==null|| timestamp == null) {
 				return;
 			}
+			handler.removeCallbacks(pollTask);
+			if(replyReceiver != null) {
+				try {
+					unregisterReplyReceiver();
+				} catch (Exception e) {
+				}
+			}
 			this.context = context;
 			this.requestTimestamp = timestamp;
 			this.deviceId = deviceId;
