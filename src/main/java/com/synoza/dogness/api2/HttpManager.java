@@ -181,6 +181,8 @@ public class HttpManager {
 		FileLogger.writeLog("cxlog_net", "*****http excuteFullUrl  " + url + "      "
 				+ this.params.toString());
 		this.client.setResponseTimeout(timeOut);
+		this.client.removeHeader("token");
+		this.client.removeHeader("version");
 		switch (method) {
 		case GET:
 			this.client.get(url, this.params, this.responseHandler);
