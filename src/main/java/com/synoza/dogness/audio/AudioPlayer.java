@@ -64,6 +64,10 @@ public class AudioPlayer
         catch (IOException e)
         {
             e.printStackTrace();
+            if (callback != null)
+            {
+                callback.onFinished();
+            }
         }
     }
 
@@ -88,7 +92,7 @@ public class AudioPlayer
 
     public static void stop()
     {
-        if (player != null && player.isPlaying())
+        if (player != null && (player.isPlaying() || paused))
         {
             player.stop();
             if (callback != null)
