@@ -15,7 +15,8 @@ import java.net.URL;
 
 public class Downloader {
 	private DownloadInfo fileInfo = new DownloadInfo();
-	private boolean paused = false;
+	private volatile boolean paused = false;
+	private boolean fileInfoFetched = false;
 	private DownloadListener listener = null;
 	private int startCount = 0;
 	private int retryCount = 0;
@@ -105,10 +106,14 @@ public class Downloader {
 						// Cleared so that a start() after pause() runs again.
 						paused = false;
 						downloadDao.open();
-						runDownload();
-						downloadDao.close();
+						try {
+							runDownload();
+						} finally {
+							downloadDao.close();
+						}
 					} catch (IOException ex) {
 						ex.printStackTrace();
+						sendMessageWithObj(ERROR_CONNECT, 0, 0, String.valueOf(ex));
 					}
 				}
 			});
@@ -190,9 +195,11 @@ public class Downloader {
 				threadfileOpened = true;
 
 				// 使用将下载的文件长度作为参数传入
-				threadfile.setLength(this.fileInfo.getFileLength());
-				// The setLength above keeps the temp file at full size, which prepareTempFile uses
-				// to decide whether the saved offset is kept.
+				threadfile.setLength(Math.max(0, this.fileInfo.getFileLength()));
+				// The setLength above keeps the temp file at full size when the length is known,
+				// which prepareTempFile uses to decide whether the saved offset is kept.
+				if (iCode == HttpURLConnection.HTTP_OK)
+					curInfo[1] = 0;
 				threadfile.seek(curInfo[1]);
 
 				byte[] buf = new byte[10240];
@@ -221,7 +228,8 @@ public class Downloader {
 
 				// The file is renamed only when the full length has arrived. Otherwise the temp
 				// file and saved offset stay for the next start.
-				if (downSize != 0 && downSize == this.fileInfo.getFileLength()) {
+				if (downSize != 0 && (downSize == this.fileInfo.getFileLength()
+						|| (this.fileInfo.getFileLength() < 0 && !paused))) {
 
 					file.renameTo(new File(this.fileInfo.getFilePath()));
 					sendMessage(MSG_FINISH, 0, 0);
@@ -261,11 +269,14 @@ public class Downloader {
 	private void fetchFileInfo() throws IOException {
 		URL url = new URL(this.fileInfo.getUrl());
 		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-		// Only a connect timeout is set here.
+		// Both a connect and a read timeout are set here.
 		conn.setConnectTimeout(CONNECT_TIMEOUT);
+		conn.setReadTimeout(READ_TIMEOUT);
+		fileInfoFetched = false;
 
 		try {
 			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+				fileInfoFetched = true;
 
 				// This is -1 when the server sends no Content-Length, and getLastModified gives 0
 				// without that header.
@@ -323,6 +334,8 @@ public class Downloader {
 		createDir();
 
 		fetchFileInfo();
+		if (!fileInfoFetched)
+			return;
 
 		sendMessage(MSG_FILE_LENGTH, (int) fileInfo.getFileLength(), 0);
 
