@@ -467,7 +467,9 @@ public class HomePetControl extends BaseControl {
 							}
 							// Reapplies the stored LED value, so the radio button checked by the
 							// click returns to the last known state.
-							SetLedById(deviceId, selPetDto.getLed());
+							if (deviceId.equalsIgnoreCase(selPetDto.getQr_code())) {
+								SetLedView(selPetDto.getLed());
+							}
 						}
 					});
 		} catch (Exception e) {
