@@ -199,6 +199,15 @@ public class MeFragment extends BaseFragment implements PullScrollView.HeaderRef
     }
 
     @Override
+    public void onDestroyView() {
+        if (receiver != null) {
+            act.unregisterReceiver(receiver);
+            receiver = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onHeaderRefresh(PullScrollView view) {
 
     }
@@ -339,6 +348,9 @@ public class MeFragment extends BaseFragment implements PullScrollView.HeaderRef
      */
     public void onFeedbackClick(View view) {
         //环信客服
+        if (userDTO == null) {
+            return;
+        }
         ChatHelper.getInstance().initUserProfile(userDTO.getAvator());
         // Uses userDTO, which is set in initData or by a successful getUserInfoPost.
         VisitorInfo info = ContentFactory.createVisitorInfo(null);
