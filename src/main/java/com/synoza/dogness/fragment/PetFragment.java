@@ -72,8 +72,8 @@ public class PetFragment extends BaseFragment implements OnClickListener{
 	
 	@Override
 	protected View onCreateView() {
-		// The view is inflated only once and reused on later calls, but the click listeners, the
-		// page listener and the broadcast receiver are set up again on every call.
+		// The view is inflated only once and reused on later calls, but the click listeners and the
+		// page listener are set up again on every call; the broadcast receiver is registered once.
 		if(frageView==null){
 			frageView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_pet, null);
 			viewPager = (ViewPager)frageView.findViewById(R.id.child_container);
@@ -121,6 +121,9 @@ public class PetFragment extends BaseFragment implements OnClickListener{
 	 * 初始化广播接收器
 	 */
 	private void initReceiver() {
+		if (receiver != null) {
+			return;
+		}
 		IntentFilter filter = new IntentFilter();
 		//有新成员消息广播
 		filter.addAction("com.dogchain.newmembers");
@@ -137,6 +140,15 @@ public class PetFragment extends BaseFragment implements OnClickListener{
 
 	public void onResume() {
 		super.onResume();
+	}
+
+	@Override
+	public void onDestroy() {
+		if (receiver != null) {
+			getActivity().unregisterReceiver(receiver);
+			receiver = null;
+		}
+		super.onDestroy();
 	}
 	
 	@Override
