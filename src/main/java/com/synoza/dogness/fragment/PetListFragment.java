@@ -259,6 +259,15 @@ public class PetListFragment extends BaseFragment {
 		}
 	}
 
+	@Override
+	public void onDestroyView() {
+		if (receiver != null && act != null) {
+			act.unregisterReceiver(receiver);
+			receiver = null;
+		}
+		super.onDestroyView();
+	}
+
 	/**
 	 * MyPet列表项点击事件
 	 */
