@@ -167,6 +167,7 @@ public class PetStepFragment extends BaseFragment {
 					setMypetRank(petDTOs, petList);
 					
 					petList.addAll(petDTOs);
+					adapter.notifyDataSetChanged();
 					
 					// Today's list is only shown when not opening on yesterday.
 					if (!isFrist) {
@@ -309,7 +310,9 @@ public class PetStepFragment extends BaseFragment {
 					}
 					Intent friendIntent = new Intent("com.dogchain.completedstep");
 					friendIntent.putExtra("devId", "all");
-					getActivity().sendBroadcast(friendIntent);
+					if (getActivity() != null) {
+						getActivity().sendBroadcast(friendIntent);
+					}
 				}
 				
 				@Override
