@@ -17,6 +17,9 @@ public class IndicateDialogFragment extends DialogFragment implements View.OnTou
 
         IndicateDialogFragment fragment = new IndicateDialogFragment();
         fragment.layoutId = layoutId;
+        Bundle args = new Bundle();
+        args.putInt("layoutId", layoutId);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -24,6 +27,7 @@ public class IndicateDialogFragment extends DialogFragment implements View.OnTou
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) layoutId = getArguments().getInt("layoutId", layoutId);
 
         setStyle(DialogFragment.STYLE_NORMAL, R.style.DialogFragmentStyle);
     }
