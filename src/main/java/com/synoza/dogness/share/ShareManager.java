@@ -20,7 +20,7 @@ import com.mob.MobSDK;
 import java.util.HashMap;
 
 /**
- * Process-wide singleton. The Activity given to the first getInstance call is kept, and it is the
+ * Process-wide singleton. The Activity given to the latest getInstance call is kept, and it is the
  * one ShareListener toasts through.
  */
 public class ShareManager {
@@ -35,11 +35,13 @@ public class ShareManager {
 	}
 	
 	/**
-	 * Not synchronized. The argument is used only when no instance exists yet.
+	 * Not synchronized. A non-null argument replaces the Activity held by the instance.
 	 */
 	public static ShareManager getInstance(Activity context) {
 		if (instance == null) {
 			instance = new ShareManager(context);
+		} else if (context != null) {
+			instance.activity = context;
 		}
 		
 		return instance;
