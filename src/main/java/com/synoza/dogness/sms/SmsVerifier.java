@@ -118,7 +118,8 @@ public class SmsVerifier {
 		} catch (Exception e) {
 
 			e.printStackTrace();
-			
+			SMSSDK.unregisterAllEventHandler();
+			throw e;
 		}
 	}
 
