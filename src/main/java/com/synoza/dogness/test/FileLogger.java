@@ -49,7 +49,7 @@ public class FileLogger {
 	 * @param when
 	 * @return
 	 */
-	private static String getLogFileName(Calendar when) {
+	private static synchronized String getLogFileName(Calendar when) {
 
 		// Returns null if formatting throws. Callers concatenate the result directly into paths
 		// and keep-lists.
