@@ -382,9 +382,12 @@ public class TestTrackActivity extends FragmentActivity implements View.OnClickL
 	 * @param bFirst 是否调整位置
 	 */
 	private void drawAllTracks(Boolean bFirst) {
-		// Removes every overlay, including all markers; each draw method clears and rebuilds its
-		// own marker list.
+		// Removes every overlay, including all markers, and empties every marker list; each draw
+		// method rebuilds its own marker list.
 		baiduMap.clear();
+		finalMarkers.clear();
+		correctedMarkers.clear();
+		originalMarkers.clear();
 		if(trackHistory.size() == 0){
 			MessageUtil.showToast(this, "请先选择一条轨迹记录");
 		}else{
@@ -638,6 +641,7 @@ public class TestTrackActivity extends FragmentActivity implements View.OnClickL
 												new TypeToken<List<TrackHistoryDTO>>() {
 												}.getType());
 								drawAllTracks(true);
+								setCurrentTrack(currentType, 0);
 							}
 						}
 
