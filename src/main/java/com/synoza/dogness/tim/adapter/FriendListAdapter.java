@@ -76,7 +76,7 @@ public class FriendListAdapter extends BaseAdapter {
         holder.name.setText(info.getName());
         SysApplication.displayImage(info.getAvatarUrl(), holder.avatar, R.drawable.head_other);
         String letter = info.getSortLetters();
-        if (index && letter != null && position == getPositionForLetter(letter.charAt(0))) {
+        if (index && letter != null && letter.length() > 0 && position == getPositionForLetter(letter.charAt(0))) {
             holder.catalog.setVisibility(View.VISIBLE);
             holder.catalog.setText(letter);
         } else {
