@@ -53,6 +53,10 @@ public class EditActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 final String text = input.getText().toString();
+                if (editCallback == null) {
+                    finish();
+                    return;
+                }
                 editCallback.save(text, new TIMCallBack() {
                     @Override
                     public void onError(int code, String desc) {
