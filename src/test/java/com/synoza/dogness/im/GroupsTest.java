@@ -133,6 +133,11 @@ public class GroupsTest {
 
 		profile.findViewById(R.id.nameText).performClick();
 		edit(profile, "Runners");
+		profile.findViewById(R.id.nameText).performClick();
+		edit(profile, "Walkers"); // back to the first name: the service follows
+		assertTrue(group(bob, id).startsWith("Walkers|"));
+		profile.findViewById(R.id.nameText).performClick();
+		edit(profile, "Runners");
 		profile.findViewById(R.id.layout_groupIntro).performClick();
 		edit(profile, "Sundays at nine");
 		assertEquals("Sundays at nine", ((TextView) profile.findViewById(R.id.text_groupIntro)).getText().toString());

@@ -200,6 +200,7 @@ public class GroupProfileActivity extends BaseActivity implements View.OnClickLi
     private void prepareData() {
         //数据清零
         data_list.clear();
+        myitem = -1;
         // Below the cap every member is shown. Example: an owner with 50 members gets 38 member
         // tiles plus add and delete, and the more button is shown.
         int showNum = list.size();
@@ -210,6 +211,8 @@ public class GroupProfileActivity extends BaseActivity implements View.OnClickLi
         } else if (!isGroupOwner && list.size() >= OtherMaxShow) {
             showNum = OtherMaxShow;
             moreBtn.setVisibility(View.VISIBLE);
+        } else {
+            moreBtn.setVisibility(View.GONE);
         }
         //群成员头像
         for (int i = 0; i < showNum; i++) {
@@ -411,7 +414,7 @@ public class GroupProfileActivity extends BaseActivity implements View.OnClickLi
                     public void save(String text, TIMCallBack callBack) {
                         // An unchanged name skips the server call but still reports success to the
                         // edit callback.
-                        if (!text.toString().trim().equals(info.getGroupName().toString().trim())) {
+                        if (!text.toString().trim().equals(nameView.getContent().trim())) {
                             TIMGroupManager.getInstance().modifyGroupName(identify, text, callBack);
                         } else {
                             MessageUtil.showToastById(GroupProfileActivity.this, R.string.consistent_current_name);
@@ -576,7 +579,9 @@ public class GroupProfileActivity extends BaseActivity implements View.OnClickLi
                 myNiceName = data.getStringExtra("result");
                 myNameView.setContent(myNiceName);
                 // Patches only our own tile in place instead of rebuilding the whole grid.
-                data_list.get(myitem).put("name", myNiceName);
+                if (myitem >= 0) {
+                    data_list.get(myitem).put("name", myNiceName);
+                }
                 commonListAdapter.setData(data_list);
             }
         } else if (ADD_MEM_CODE == requestCode) {
