@@ -373,6 +373,7 @@ public class ProfileActivity extends BaseActivity implements OnClickListener, Fr
 
                 @Override
                 public void onError(int status) {
+                    Toast.makeText(ProfileActivity.this, getString(R.string.operate_fail), Toast.LENGTH_SHORT).show();
                 }
 
             });
@@ -590,8 +591,9 @@ public class ProfileActivity extends BaseActivity implements OnClickListener, Fr
             case UPDATE_MY_PET:
                 if (resultCode == RESULT_OK) {
                     // The list is swapped for AppState.pets, the current user's pets, after one of
-                    // them has been edited.
-                    commonListAdapter.setData(AppState.pets);
+                    // them has been edited. petDTOs follows it so item clicks read the same list.
+                    petDTOs = AppState.pets;
+                    commonListAdapter.setData(petDTOs);
                 }
                 break;
         }
