@@ -134,6 +134,7 @@ public class LocationRefreshManager {
         }
 
         if (pendingLocations.size() == 0) {
+            handler.removeCallbacks(locationChecker);
             handler.postDelayed(locationChecker, intervalMs);
         }
         PendingLocation pd = new PendingLocation(devId, devName);
