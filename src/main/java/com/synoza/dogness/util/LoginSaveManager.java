@@ -58,6 +58,9 @@ public class LoginSaveManager {
 			for (int i = 0; i < users.length; i++) {
 
 				String[] one = users[i].split("#", 2);
+				if (one.length < 2) {
+					continue;
+				}
 				LoginSaveUser saveUser = new LoginSaveUser();
 				saveUser.setName(one[0]);
 				saveUser.setPwd(one[1]);

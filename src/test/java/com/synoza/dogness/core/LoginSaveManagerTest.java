@@ -41,5 +41,10 @@ public class LoginSaveManagerTest {
 
 		m.removeSavedUser(c, "13800138000");
 		assertEquals("ANN@example.com=new#pw", names(m.getSavedUsers(c)));
+
+		// A password holding the record separator leaves the list loadable on the next save.
+		m.saveUser(c, "bob@example.com", "a<>b");
+		m.saveUser(c, "13800138000", "secret");
+		assertEquals("13800138000", m.getSavedUsers(c).get(0).getName());
 	}
 }
