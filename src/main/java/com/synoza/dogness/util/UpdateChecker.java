@@ -265,6 +265,9 @@ public class UpdateChecker implements DownloadListener {
         }
         // the download has ended, so its Cancel button can no longer close the dialog
         progressDialog.dismiss();
+        if (upgradeInfo != null && upgradeInfo.isForceUpdate()) {
+            SysApplication.exitApp();
+        }
 
     }
 
