@@ -48,10 +48,11 @@ public class AudioUtil {
   }
 
   public static void stopRecorder(File saveFilePath, MediaRecorder myRecorder) {
-    // The recorder is stopped and released only when the file exists. Otherwise it is left as it
-    // is.
+    // The recorder is stopped only when the file exists. It is released in every case.
     if (saveFilePath != null && saveFilePath.exists()) {
       myRecorder.stop();
+    }
+    if (myRecorder != null) {
       myRecorder.release();
     }
   }
