@@ -14,6 +14,8 @@ import com.synoza.dogness.util.StoragePaths;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -120,10 +122,10 @@ public class PhotoPicker {
     }
 
     private void handleCropResult() {
-        try {
-            // outputUri is only set in startCrop, so this relies on a crop having been started by
-            // this same instance.
-            Bitmap bitmap = BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(outputUri));
+        // outputUri is only set in startCrop, so this relies on a crop having been started by
+        // this same instance.
+        try (InputStream in = activity.getContentResolver().openInputStream(outputUri)) {
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
             // The base64 string is built from the uncompressed crop. The callback then gets a
             // compressed bitmap next to it.
             String base64str = BitmapUtils.toBase64(bitmap);
@@ -132,6 +134,8 @@ public class PhotoPicker {
                 callback.onImageReady(bitmap, base64str, getImageView());
             }
         } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }
