@@ -80,7 +80,7 @@ public class StringUtil {
 	}
 
 	private static boolean isEmoji(int cp) {
-		return cp >= 0x1F000 || (cp >= 0x2600 && cp <= 0x27BF) || (cp >= 0x2300 && cp <= 0x23FF)
+		return (cp >= 0x1F000 && cp < 0x20000) || cp >= 0xE0000 || (cp >= 0x2600 && cp <= 0x27BF) || (cp >= 0x2300 && cp <= 0x23FF)
 				|| (cp >= 0x2B00 && cp <= 0x2BFF) || cp == 0x200D || cp == 0xFE0F || cp == 0x20E3;
 	}
 
