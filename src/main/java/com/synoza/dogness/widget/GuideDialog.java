@@ -78,6 +78,9 @@ public class GuideDialog {
 		// layout is inflated. With 3 layouts, taps go 0→1, 1→2, then dismiss.
 		if (currentIndex==layoutIds.length-1) {
 			dialog.dismiss();
+			dialog = null;
+			activity = null;
+			layoutIds = null;
 		}else{
 			View view = LayoutInflater.from(activity).inflate(layoutIds[++currentIndex], null);
 			view.setOnClickListener(nextPageListener);
