@@ -188,7 +188,8 @@ public class MyLineGraphs extends View
 		}
 		else
 		{
-			result=plotHeight+getPaddingTop()+getPaddingBottom();
+			// Room below the baseline for the day labels (baseline offset plus one text size).
+			result=plotHeight+(plotWidth+40)/27+(plotWidth+40)/36+getPaddingTop()+getPaddingBottom();
 			if (specMode==MeasureSpec.AT_MOST)
 			{
 				result=Math.min(result, specSize);
