@@ -536,6 +536,9 @@ public class VoiceActivity extends BaseActivity implements GestureDetector.OnGes
         } catch (Exception e) {
             e.printStackTrace();
         }
+        if (findDeviceReceiver != null) {
+            unregisterReceiver(findDeviceReceiver);
+        }
 
         super.onDestroy();
     }
