@@ -1,5 +1,8 @@
 package com.synoza.dogness.activity;
 
+import static com.synoza.dogness.api2.ApiConfig.ERROR_NET;
+import static com.synoza.dogness.api2.ApiConfig.ERROR_TIMEOUT;
+
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.KeyEvent;
@@ -194,12 +197,12 @@ public class MemberPetInfoActivity extends BaseActivity {
 							// Only 55551 (network error) and 55552 (timeout) give feedback. Any
 							// other failure is silent and the screen stays open.
 							switch (status) {
-							case 55551:
+							case ERROR_NET:
 								MessageUtil.showToastById(
 										MemberPetInfoActivity.this,
 										R.string.net_error);
 								break;
-							case 55552:
+							case ERROR_TIMEOUT:
 								MessageUtil.showToastById(
 										MemberPetInfoActivity.this,
 										R.string.net_time_out);

@@ -1,5 +1,8 @@
 package com.synoza.dogness.activity;
 
+import static com.synoza.dogness.api2.ApiConfig.ERROR_NET;
+import static com.synoza.dogness.api2.ApiConfig.ERROR_TIMEOUT;
+
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -385,10 +388,10 @@ public class MyPetControlActivity extends BaseActivity {
 				public void onError(int resultCode) {
 					// Only these two network codes produce a toast. Other failures stay silent.
 					switch (resultCode) {
-					case 55551:
+					case ERROR_NET:
 						MessageUtil.showToastById(MyPetControlActivity.this, R.string.net_error);
 						break;
-					case 55552:
+					case ERROR_TIMEOUT:
 						MessageUtil.showToastById(MyPetControlActivity.this, R.string.net_time_out);
 						break;
 					}

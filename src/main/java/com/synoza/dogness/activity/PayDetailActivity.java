@@ -1,5 +1,9 @@
 package com.synoza.dogness.activity;
 
+import static com.synoza.dogness.api2.ApiConfig.ERROR_NET;
+import static com.synoza.dogness.api2.ApiConfig.ERROR_SERVER;
+import static com.synoza.dogness.api2.ApiConfig.ERROR_TIMEOUT;
+
 import android.annotation.SuppressLint;
 import android.app.ActionBar;
 import android.app.AlertDialog;
@@ -224,12 +228,12 @@ public class PayDetailActivity extends BaseActivity{
 				public void onError(int status) {
 
 					switch (status) {
-						case 55550:
+						case ERROR_SERVER:
 							break;
-						case 55551:
+						case ERROR_NET:
 							MessageUtil.showToastById(PayDetailActivity.this, R.string.net_error);
 							break;
-						case 55552:
+						case ERROR_TIMEOUT:
 							MessageUtil.showToastById(PayDetailActivity.this, R.string.net_time_out);
 							break;
 						default:

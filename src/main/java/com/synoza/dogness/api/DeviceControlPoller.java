@@ -1,5 +1,8 @@
 package com.synoza.dogness.api;
 
+import static com.synoza.dogness.api2.ApiConfig.ERROR_UNKNOWN;
+import static com.synoza.dogness.api2.ApiConfig.STATUS_SUCCESS;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -91,7 +94,7 @@ public class DeviceControlPoller {
 	
 	/**
 	 * Timeout path: stop ticking, close the dialog and the receiver, then ask the server once more
-	 * with isEnd true. That query always ends in uiCallback.onSuccess or onError(55553).
+	 * with isEnd true. That query always ends in uiCallback.onSuccess or onError(ERROR_UNKNOWN).
 	 */
 	private void onPollTimeout() throws Exception {
 		handler.removeCallbacks(pollTask);
@@ -186,11 +189,11 @@ public class DeviceControlPoller {
 				@Override
 				public void onResult(int status, Object result) {
 					switch (status) {
-					case 1000:
+					case STATUS_SUCCESS:
 						uiCallback.onSuccess(null);
 						break;
 					default:
-						uiCallback.onError(55553);
+						uiCallback.onError(ERROR_UNKNOWN);
 						break;
 					}
 				}
@@ -209,7 +212,7 @@ public class DeviceControlPoller {
 				@Override
 				public void onResult(int status, Object result) {
 					switch (status) {
-					case 1000:
+					case STATUS_SUCCESS:
 						try {
 							finishPolling();
 						} catch (Exception e) {

@@ -1,5 +1,7 @@
 package com.synoza.dogness.api;
 
+import static com.synoza.dogness.api2.ApiConfig.STATUS_SUCCESS;
+
 import android.app.Activity;
 import android.content.Context;
 import android.widget.TextView;
@@ -62,7 +64,7 @@ public class DeviceManager {
 			@Override
 			public void onResult(int status, Object result) {
 				switch (status) {
-					case 1000:
+					case STATUS_SUCCESS:
 						// On 1000 the UI callback is not called here. It is handed to the poller
 						// along with the request id.
 						DeviceControlPoller.getInstance().startPolling(context, deviceId, uiCallback, timestamp);
@@ -95,7 +97,7 @@ public class DeviceManager {
 				// Inside onResult, status is the response code and shadows the parameter. The
 				// status value sent to the server is set outside, in setParams.
 				switch (status) {
-					case 1000:
+					case STATUS_SUCCESS:
 
 						uiCallback.onSuccess(result);
 
@@ -126,7 +128,7 @@ public class DeviceManager {
 			@Override
 			public void onResult(int status, Object result) {
 				switch (status) {
-					case 1000:
+					case STATUS_SUCCESS:
 						DeviceControlPoller.getInstance().startPolling(context, deviceId, uiCallback, timestamp);
 						break;
 					default:
@@ -152,7 +154,7 @@ public class DeviceManager {
 			@Override
 			public void onResult(int status, Object result) {
 				switch (status) {
-					case 1000:
+					case STATUS_SUCCESS:
 						DeviceControlPoller.getInstance().startPolling(context, deviceId, uiCallback, timestamp);
 						break;
 					default:
@@ -183,7 +185,7 @@ public class DeviceManager {
 			@Override
 			public void onResult(int status, Object result) {
 				switch (status) {
-					case 1000:
+					case STATUS_SUCCESS:
 						uiCallback.onSuccess(result);
 						MessageUtil.showToastById(context, R.string.root_Success);
 						break;
@@ -222,7 +224,7 @@ public class DeviceManager {
 			@Override
 			public void onResult(int status, Object result) {
 				switch (status) {
-					case 1000:
+					case STATUS_SUCCESS:
 						callback.onSuccess(result);
 						break;
 					default:
@@ -251,7 +253,7 @@ public class DeviceManager {
 			@Override
 			public void onResult(int status, Object result) {
 				switch (status) {
-					case 1000:
+					case STATUS_SUCCESS:
 						// A copy is stored per device in AppState before the UI callback runs, so
 						// the callback finds them there and its pruning of the list leaves the
 						// copy whole. The cast relies on the handler parsing to the TypeToken type.
@@ -294,7 +296,7 @@ public class DeviceManager {
 
 				switch (status) {
 
-					case 1000:
+					case STATUS_SUCCESS:
 
 						if (isDevReply) {
 
@@ -347,7 +349,7 @@ public class DeviceManager {
 
 				switch (status) {
 
-					case 1000:
+					case STATUS_SUCCESS:
 
 						DeviceControlPoller.getInstance().startPolling(context, deviceId, callback, timestamp);
 
@@ -382,7 +384,7 @@ public class DeviceManager {
 			@Override
 			public void onResult(int code, Object result) {
 				switch (code) {
-					case 1000:
+					case STATUS_SUCCESS:
 						// As in pushVoice, onSuccess receives the code, not the body.
 						callback.onSuccess(code);
 						break;
@@ -411,7 +413,7 @@ public class DeviceManager {
 			@Override
 			public void onResult(int status, Object result) {
 				switch (status) {
-					case 1000:
+					case STATUS_SUCCESS:
 						uiCallback.onSuccess(result);
 						break;
 					default:
@@ -449,7 +451,7 @@ public class DeviceManager {
 
 				switch (status) {
 
-					case 1000:
+					case STATUS_SUCCESS:
 						List<PetTypeDTO> petTypeDTOs = (List<PetTypeDTO>) result;
 
 						// Both static lists are cleared only on success, so the new data replaces

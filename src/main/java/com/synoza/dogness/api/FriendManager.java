@@ -1,5 +1,7 @@
 package com.synoza.dogness.api;
 
+import static com.synoza.dogness.api2.ApiConfig.STATUS_SUCCESS;
+
 import android.content.Context;
 
 import com.synoza.dogness.R;
@@ -47,7 +49,7 @@ public class FriendManager {
 			@Override
 			public void onResult(int status, Object result) {
 				switch (status) {
-				case 1000:
+				case STATUS_SUCCESS:
 					callBack.onSuccess(result);
 					break;
 				// Status 2020 goes to onError just like the default branch.

@@ -1,5 +1,7 @@
 package com.synoza.dogness.api;
 
+import static com.synoza.dogness.api2.ApiConfig.STATUS_SUCCESS;
+
 import android.content.Context;
 
 import com.google.gson.reflect.TypeToken;
@@ -50,7 +52,7 @@ public class GeoFenceManager {
 			@Override
 			public void onResult(int status, Object result) {
 				switch (status) {
-				case 1000:
+				case STATUS_SUCCESS:
 					ObjectCache.reset();
 					callBack.onSuccess(result);
 					MessageUtil.showToastById(context, R.string.add_success);
@@ -82,7 +84,7 @@ public class GeoFenceManager {
 			@Override
 			public void onResult(int status, Object result) {
 				switch (status) {
-				case 1000:
+				case STATUS_SUCCESS:
 					ObjectCache.reset();
 					callback.onSuccess(result);
 					MessageUtil.showToastById(context, R.string.delete_success);
@@ -113,7 +115,7 @@ public class GeoFenceManager {
 			@Override
 			public void onResult(int status, Object result) {
 				switch (status) {
-				case 1000:
+				case STATUS_SUCCESS:
 					ObjectCache.reset();
 					callback.onSuccess(result);
 					MessageUtil.showToastById(context, R.string.modified_success);
@@ -154,7 +156,7 @@ public class GeoFenceManager {
 				@Override
 				public void onResult(int status, Object result) {
 					switch (status) {
-					case 1000:
+					case STATUS_SUCCESS:
 						// Only a successful list is cached; errors leave the cache empty.
 						ObjectCache.put(pid, result);
 						callback.onSuccess(result);
@@ -196,7 +198,7 @@ public class GeoFenceManager {
 			@Override
 			public void onResult(int status, Object result) {
 				switch (status) {
-				case 1000:
+				case STATUS_SUCCESS:
 					// Polling starts only after the server accepts the switch. From then on the
 					// poller reports to uiCallBack.
 					DeviceControlPoller.getInstance().startPolling(context, deviceId, uiCallBack,timestamp);
@@ -228,7 +230,7 @@ public class GeoFenceManager {
 			@Override
 			public void onResult(int status, Object result) {
 				switch (status) {
-				case 1000:
+				case STATUS_SUCCESS:
 					uiCallBack.onSuccess(result);
 					break;
 

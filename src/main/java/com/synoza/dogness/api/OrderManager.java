@@ -1,5 +1,7 @@
 package com.synoza.dogness.api;
 
+import static com.synoza.dogness.api2.ApiConfig.STATUS_SUCCESS;
+
 import android.content.Context;
 
 import com.google.gson.reflect.TypeToken;
@@ -58,7 +60,7 @@ public class OrderManager {
             @Override
             public void onResult(int status, Object result) {
                 switch (status) {
-                    case 1000:
+                    case STATUS_SUCCESS:
                         callBack.onSuccess(result);
                         break;
                     default:
@@ -97,7 +99,7 @@ public class OrderManager {
             @Override
             public void onResult(int status, Object result) {
                 switch (status) {
-                    case 1000:
+                    case STATUS_SUCCESS:
                         callBack.onSuccess(result);
                         break;
                     default:
@@ -130,7 +132,7 @@ public class OrderManager {
             @Override
             public void onResult(int status, Object result) {
                 switch (status) {
-                    case 1000:
+                    case STATUS_SUCCESS:
                         callBack.onSuccess(result);
                         break;
                     default:
@@ -160,7 +162,7 @@ public class OrderManager {
             @Override
             public void onResult(int status, Object result) {
                 switch (status) {
-                    case 1000:
+                    case STATUS_SUCCESS:
                         callBack.onSuccess(result);
                         break;
                     default:

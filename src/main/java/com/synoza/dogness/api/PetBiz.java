@@ -1,5 +1,8 @@
 package com.synoza.dogness.api;
 
+import static com.synoza.dogness.api2.ApiConfig.STATUS_SUCCESS;
+import static com.synoza.dogness.api2.ApiConfig.STATUS_TOKEN_LOGGED_IN;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -65,7 +68,7 @@ public class PetBiz {
 			public void onResult(int status, Object result) {
 				
 				switch (status) {
-				case 1000:
+				case STATUS_SUCCESS:
 					// The cached pet is replaced before onSuccess, so the callback already reads
 					// the updated copy. The refresh broadcast goes out after the callback.
 					AppState.updatePet((PetDTO) result);
@@ -111,7 +114,7 @@ public class PetBiz {
 			public void onResult(int status, Object result) {
 
 				switch (status) {
-					case 1000:
+					case STATUS_SUCCESS:
 						AppState.updatePet((PetDTO) result);
 						MessageUtil.showToastById(context, R.string.modified_success);
 						callBack.onSuccess(result);
@@ -149,7 +152,7 @@ public class PetBiz {
 			public void onResult(int status, Object result) {
 
 				switch (status) {
-				case 1000:
+				case STATUS_SUCCESS:
 					callBack.onSuccess(result);
 					break;
 
@@ -180,7 +183,7 @@ public class PetBiz {
 			public void onResult(int status, Object result) {
 
 				switch (status) {
-				case 1000:
+				case STATUS_SUCCESS:
 					callback.onSuccess(result);
 					Intent refrshUiIntent = new Intent("com.dogchain.refreshdog");
 					context.sendBroadcast(refrshUiIntent);
@@ -212,7 +215,7 @@ public class PetBiz {
 			public void onResult(int status, Object result) {
 
 				switch (status) {
-					case 1000:
+					case STATUS_SUCCESS:
 						MessageUtil.showToastById(context, R.string.delete_success);
 						callback.onSuccess(result);
 						Intent refrshUiIntent = new Intent("com.dogchain.refreshdog");
@@ -258,12 +261,12 @@ public class PetBiz {
 			public void onResult(int status, Object result) {
 
 				switch (status) {
-				case 1000:
+				case STATUS_SUCCESS:
 					// The shared pet list is updated before the callback runs.
 					AppState.updatePets(result);
 					callBack.onSuccess(result);
 					break;
-				case 2100:
+				case STATUS_TOKEN_LOGGED_IN:
 					// The login screen opens only when the caller asked for it and the app is in
 					// the foreground, so a background refresh never starts an activity.
 					if(isNeedLogin && SysApplication.ActivityTracker.getInstance().isInForeground()){
@@ -299,7 +302,7 @@ public class PetBiz {
 			public void onResult(int status, Object result) {
 
 				switch (status) {
-				case 1000:
+				case STATUS_SUCCESS:
 					callBack.onSuccess(result);
 					break;
 
@@ -329,7 +332,7 @@ public class PetBiz {
 			public void onResult(int status, Object result) {
 
 				switch (status) {
-				case 1000:
+				case STATUS_SUCCESS:
 					callBack.onSuccess(result);
 					break;
 
@@ -361,7 +364,7 @@ public class PetBiz {
 			public void onResult(int status, Object result) {
 
 				switch (status) {
-				case 1000:
+				case STATUS_SUCCESS:
 					AppState.setLocalPets(result);
 					if(callBack != null)
 						callBack.onSuccess(result);
@@ -394,7 +397,7 @@ public class PetBiz {
 			public void onResult(int status, Object result) {
 
 				switch (status) {
-				case 1000:
+				case STATUS_SUCCESS:
 					callBack.onSuccess(result);
 					break;
 
@@ -421,7 +424,7 @@ public class PetBiz {
 			public void onResult(int status, Object result) {
 
 				switch (status) {
-				case 1000:
+				case STATUS_SUCCESS:
 					callBack.onSuccess(result);
 					break;
 
@@ -456,7 +459,7 @@ public class PetBiz {
 			public void onResult(int status, Object result) {
 
 				switch (status) {
-					case 1000:
+					case STATUS_SUCCESS:
 						callBack.onSuccess(result);
 						break;
 
@@ -490,7 +493,7 @@ public class PetBiz {
 			public void onResult(int status, Object result) {
 
 				switch (status) {
-					case 1000:
+					case STATUS_SUCCESS:
 						callBack.onSuccess(result);
 						break;
 
@@ -523,7 +526,7 @@ public class PetBiz {
 			public void onResult(int status, Object result) {
 
 				switch (status) {
-					case 1000:
+					case STATUS_SUCCESS:
 						callBack.onSuccess(result);
 						break;
 					default:
@@ -554,7 +557,7 @@ public class PetBiz {
 			public void onResult(int status, Object result) {
 
 				switch (status) {
-					case 1000:
+					case STATUS_SUCCESS:
 						callBack.onSuccess(result);
 						break;
 
@@ -589,7 +592,7 @@ public class PetBiz {
 			public void onResult(int status, Object result) {
 
 				switch (status) {
-					case 1000:
+					case STATUS_SUCCESS:
 						callBack.onSuccess(result);
 						break;
 
@@ -621,7 +624,7 @@ public class PetBiz {
 			public void onResult(int status, Object result) {
 
 				switch (status) {
-					case 1000:
+					case STATUS_SUCCESS:
 						callBack.onSuccess(result);
 						break;
 

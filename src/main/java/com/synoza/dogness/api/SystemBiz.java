@@ -1,5 +1,7 @@
 package com.synoza.dogness.api;
 
+import static com.synoza.dogness.api2.ApiConfig.STATUS_SUCCESS;
+
 import android.content.Context;
 
 import com.google.gson.reflect.TypeToken;
@@ -47,7 +49,7 @@ public class SystemBiz {
 			public void onResult(int status, Object result) {
 
 				switch (status) {
-				case 1000:
+				case STATUS_SUCCESS:
 					callBack.onSuccess(result);
 					break;
 
@@ -76,7 +78,7 @@ public class SystemBiz {
 			public void onResult(int status, Object result) {
 
 				switch (status) {
-				case 1000:
+				case STATUS_SUCCESS:
 					callBack.onSuccess(result);
 					break;
 
@@ -106,7 +108,7 @@ public class SystemBiz {
 			public void onResult(int status, Object result) {
 
 				switch (status) {
-				case 1000:
+				case STATUS_SUCCESS:
 					callBack.onSuccess(result);
 					break;
 

@@ -1,5 +1,7 @@
 package com.synoza.dogness.api;
 
+import static com.synoza.dogness.api2.ApiConfig.STATUS_SUCCESS;
+
 import android.content.Context;
 
 import com.google.gson.reflect.TypeToken;
@@ -50,7 +52,7 @@ public class TrackBiz {
 			public void onResult(int status, Object result) {
 
 				switch (status) {
-				case 1000:
+				case STATUS_SUCCESS:
 					callBack.onSuccess(result);
 					break;
 
@@ -81,7 +83,7 @@ public class TrackBiz {
 			public void onResult(int status, Object result) {
 
 				switch (status) {
-					case 1000:
+					case STATUS_SUCCESS:
 						callBack.onSuccess(result);
 						break;
 
@@ -110,7 +112,7 @@ public class TrackBiz {
 			public void onResult(int status, Object result) {
 
 				switch (status) {
-				case 1000:
+				case STATUS_SUCCESS:
 					callBack.onSuccess(result);
 					break;
 
@@ -142,7 +144,7 @@ public class TrackBiz {
 			public void onResult(int status, Object result) {
 
 				switch (status) {
-				case 1000:
+				case STATUS_SUCCESS:
 					callBack.onSuccess(result);
 					break;
 

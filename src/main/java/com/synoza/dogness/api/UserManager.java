@@ -1,5 +1,7 @@
 package com.synoza.dogness.api;
 
+import static com.synoza.dogness.api2.ApiConfig.STATUS_SUCCESS;
+
 import android.content.Context;
 
 import com.google.gson.reflect.TypeToken;
@@ -71,7 +73,7 @@ public class UserManager {
                 // 1000 is the only status treated as success. Every other code goes to onError
                 // unchanged.
                 switch (status) {
-                    case 1000:
+                    case STATUS_SUCCESS:
                         callback.onSuccess(result);
                         break;
                     default:
@@ -105,7 +107,7 @@ public class UserManager {
             public void onResult(int status, Object result) {
 
                 switch (status) {
-                    case 1000:
+                    case STATUS_SUCCESS:
                         callback.onSuccess(result);
                         break;
                     default:
@@ -138,7 +140,7 @@ public class UserManager {
             public void onResult(int status, Object result) {
 
                 switch (status) {
-                    case 1000:
+                    case STATUS_SUCCESS:
                         callback.onSuccess(result);
                         break;
                     default:
@@ -178,7 +180,7 @@ public class UserManager {
             @Override
             public void onResult(int status, Object result) {
                 switch (status) {
-                    case 1000:
+                    case STATUS_SUCCESS:
                         callback.onSuccess(result);
                         break;
                     default:
@@ -211,7 +213,7 @@ public class UserManager {
             public void onResult(int status, Object result) {
 
                 switch (status) {
-                    case 1000:
+                    case STATUS_SUCCESS:
                         callback.onSuccess(result);
                         break;
                     default:

@@ -1,5 +1,7 @@
 package com.synoza.dogness.api;
 
+import static com.synoza.dogness.api2.ApiConfig.STATUS_SUCCESS;
+
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -81,7 +83,7 @@ public class UserService {
 				// Statuses 4040 and 2001 only show a toast. The callback then gets neither
 				// onSuccess nor onError, so a caller waiting for completion hears nothing.
 				switch (status) {
-				case 1000:
+				case STATUS_SUCCESS:
 					MessageUtil.showToastById(context, R.string.email_not_active);
 					callBack.onSuccess(result);
 					break;
@@ -178,7 +180,7 @@ public class UserService {
 			public void onResult(int status, Object result) {
 				switch (status) {
 				// A 1000 with a null result does nothing at all, and no callback fires.
-				case 1000:
+				case STATUS_SUCCESS:
 					if (result != null) {
 						UserDTO userDTO = (UserDTO) result;
 						// 保存用户信息，便于过程中读取用户信息
@@ -223,7 +225,7 @@ public class UserService {
 			@Override
 			public void onResult(int status, Object result) {
 				switch (status) {
-				case 1000:
+				case STATUS_SUCCESS:
 					callBack.onSuccess(result);
 					break;
 				case 2020:
@@ -251,7 +253,7 @@ public class UserService {
 			@Override
 			public void onResult(int status, Object result) {
 				switch (status) {
-				case 1000:
+				case STATUS_SUCCESS:
 					callBack.onSuccess(result);
 					break;
 				case 2020:
@@ -282,7 +284,7 @@ public class UserService {
 			@Override
 			public void onResult(int status, Object result) {
 				switch (status) {
-				case 1000:
+				case STATUS_SUCCESS:
 					if (result != null) {
 						UserService.getInstance().saveUser(context, (UserDTO) result);
 						callBack.onSuccess(result);
@@ -325,7 +327,7 @@ public class UserService {
 			@Override
 			public void onResult(int status, Object result) {
 				switch (status) {
-				case 1000:
+				case STATUS_SUCCESS:
 					if (result != null) {
 						UserService.getInstance().saveUser(context, (UserDTO) result);
 						callBack.onSuccess(result);
@@ -358,7 +360,7 @@ public class UserService {
 			@Override
 			public void onResult(int status, Object result) {
 				switch (status) {
-				case 1000:
+				case STATUS_SUCCESS:
 					// The callback runs before the re-login toast is shown.
 					callBack.onSuccess(result);
 					MessageUtil.showToastById(context,R.string.please_login_again);
@@ -391,7 +393,7 @@ public class UserService {
 			@Override
 			public void onResult(int status, Object result) {
 				switch (status) {
-				case 1000:
+				case STATUS_SUCCESS:
 					callBack.onSuccess(result);
 					break;
 				default:
@@ -419,7 +421,7 @@ public class UserService {
 			@Override
 			public void onResult(int status, Object result) {
 				switch (status) {
-				case 1000:
+				case STATUS_SUCCESS:
 					callBack.onSuccess(result);
 					break;
 				case 2013:

@@ -1,5 +1,8 @@
 package com.synoza.dogness.fragment;
 
+import static com.synoza.dogness.api2.ApiConfig.ERROR_NET;
+import static com.synoza.dogness.api2.ApiConfig.ERROR_TIMEOUT;
+
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -598,10 +601,10 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapClickLis
                 @Override
                 public void onError(int status) {
                     switch (status) {
-                        case 55551:
+                        case ERROR_NET:
                             MessageUtil.showToastById(getActivity(), R.string.net_error);
                             break;
-                        case 55552:
+                        case ERROR_TIMEOUT:
                             MessageUtil.showToastById(getActivity(), R.string.net_time_out);
                             break;
                     }
@@ -685,10 +688,10 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapClickLis
                 public void onError(int status) {
 
                     switch (status) {
-                        case 55551:
+                        case ERROR_NET:
                             MessageUtil.showToastById(getActivity(), R.string.net_error);
                             break;
-                        case 55552:
+                        case ERROR_TIMEOUT:
                             MessageUtil.showToastById(getActivity(), R.string.net_time_out);
                             break;
                     }

@@ -1,5 +1,8 @@
 package com.synoza.dogness.fragment;
 
+import static com.synoza.dogness.api2.ApiConfig.ERROR_NET;
+import static com.synoza.dogness.api2.ApiConfig.ERROR_TIMEOUT;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
@@ -459,10 +462,10 @@ public class MeFragment extends BaseFragment implements PullScrollView.HeaderRef
                 public void onError(int status) {
                     switch (status) {
                         // Only these two status codes show a toast; all others fail silently.
-                        case 55551:
+                        case ERROR_NET:
                             MessageUtil.showToastById(getActivity(), R.string.net_error);
                             break;
-                        case 55552:
+                        case ERROR_TIMEOUT:
                             MessageUtil.showToastById(getActivity(), R.string.net_time_out);
                             break;
                         default:

@@ -1,5 +1,8 @@
 package com.synoza.dogness.fragment;
 
+import static com.synoza.dogness.api2.ApiConfig.ERROR_NET;
+import static com.synoza.dogness.api2.ApiConfig.ERROR_TIMEOUT;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
@@ -157,10 +160,10 @@ public class NearbyFragment extends BaseFragment {
                 @Override
                 public void onError(int status) {
                     switch (status) {
-                        case 55551:
+                        case ERROR_NET:
                             MessageUtil.showToastById(NearbyFragment.this.getActivity(), R.string.net_error);
                             break;
-                        case 55552:
+                        case ERROR_TIMEOUT:
                             MessageUtil.showToastById(NearbyFragment.this.getActivity(), R.string.net_time_out);
                             break;
                         default:
@@ -273,10 +276,10 @@ public class NearbyFragment extends BaseFragment {
                     @Override
                     public void onError(int status) {
                         switch (status) {
-                            case 55551:
+                            case ERROR_NET:
                                 MessageUtil.showToastById(NearbyFragment.this.getActivity(), R.string.net_error);
                                 break;
-                            case 55552:
+                            case ERROR_TIMEOUT:
                                 MessageUtil.showToastById(NearbyFragment.this.getActivity(), R.string.net_time_out);
                                 break;
 

@@ -1,5 +1,8 @@
 package com.synoza.dogness.fragment;
 
+import static com.synoza.dogness.api2.ApiConfig.ERROR_NET;
+import static com.synoza.dogness.api2.ApiConfig.ERROR_TIMEOUT;
+
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -435,10 +438,10 @@ public class PetListFragment extends BaseFragment {
 					@Override
 					public void onError(int errCode) {
 						switch (errCode) {
-						case 55551:
+						case ERROR_NET:
 							MessageUtil.showToastById(getActivity(), R.string.net_error);
 							break;
-						case 55552:
+						case ERROR_TIMEOUT:
 							MessageUtil.showToastById(getActivity(), R.string.net_time_out);
 							break;
 						default:
@@ -488,10 +491,10 @@ public class PetListFragment extends BaseFragment {
 				@Override
 				public void onError(int errCode) {
 					switch (errCode) {
-					case 55551:
+					case ERROR_NET:
 						MessageUtil.showToastById(getActivity(), R.string.net_error);
 						break;
-					case 55552:
+					case ERROR_TIMEOUT:
 						MessageUtil.showToastById(getActivity(), R.string.net_time_out);
 						break;
 					default:
@@ -587,10 +590,10 @@ public class PetListFragment extends BaseFragment {
 				@Override
 				public void onError(int errCode) {
 					switch (errCode) {
-					case 55551:
+					case ERROR_NET:
 						MessageUtil.showToastById(getActivity(), R.string.net_error);
 						break;
-					case 55552:
+					case ERROR_TIMEOUT:
 						MessageUtil.showToastById(getActivity(), R.string.net_time_out);
 						break;
 					default:
@@ -623,10 +626,10 @@ public class PetListFragment extends BaseFragment {
 				@Override
 				public void onError(int errCode) {
 					switch (errCode) {
-					case 55551:
+					case ERROR_NET:
 						MessageUtil.showToastById(getActivity(), R.string.net_error);
 						break;
-					case 55552:
+					case ERROR_TIMEOUT:
 						MessageUtil.showToastById(getActivity(), R.string.net_time_out);
 						break;
 					default:
