@@ -165,7 +165,7 @@ public class AddAddressActivity extends BaseFragmentActivity implements View.OnC
 				UserDTO dto = (UserDTO) data;
 				UserService.getInstance().saveUser(AddAddressActivity.this, dto);
 				
-				setResult(1003);
+				setResult(MyInfoAcitity.EDIT_ADDRESS_REQUEST_CODE);
 				finish();
 			}
 

@@ -230,9 +230,9 @@ public class AddPetInfoActivity extends BaseActivity {
 			String name, wt, sex;
 			switch (requestCode) {
 			// 选择头像图片的返回
-			case 48501:
-			case 48502:
-			case 48503:
+			case PhotoPicker.REQUEST_CAMERA:
+			case PhotoPicker.REQUEST_GALLERY:
+			case PhotoPicker.REQUEST_CROP:
 				try {
 					pictureSelectUtil.onActivityResult(requestCode, data);
 				} catch (Exception e) {// 抛出异常

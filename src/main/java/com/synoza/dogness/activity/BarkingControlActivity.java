@@ -153,7 +153,7 @@ public class BarkingControlActivity extends BaseActivity
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		super.onActivityResult(requestCode, resultCode, data);
-		if(resultCode == -1)
+		if(resultCode == RESULT_OK)
 		{
 			long start, stop;
 			final String start_timeString = data.getStringExtra("startTime");

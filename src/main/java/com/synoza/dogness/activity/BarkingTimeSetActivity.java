@@ -193,7 +193,7 @@ public class BarkingTimeSetActivity extends BaseActivity
 			i.putExtra("threshold",BarkingControlActivity.VOLUME_LOW);
 		}
 		
-		this.setResult(-1, i);
+		this.setResult(RESULT_OK, i);
 		this.finish();
 	}
 }

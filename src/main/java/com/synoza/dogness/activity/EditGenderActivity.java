@@ -187,7 +187,7 @@ public class EditGenderActivity extends BaseActivity implements
 					// The returned user is saved locally before closing, and the result code is
 					// 1002, not RESULT_OK as in the pet flow.
 					userBiz.saveUser(EditGenderActivity.this, userDTO);
-					setResult(1002);
+					setResult(MyInfoAcitity.EDIT_Gender_REQUEST_CODE);
 					finish();
 				}
 

@@ -171,7 +171,7 @@ public class EditUserInfoActivity extends BaseActivity implements
 				UserDTO userDTO = (UserDTO) result;
 				userBiz.saveUser(EditUserInfoActivity.this, userDTO);
 				// The returned user is saved locally before closing with result code 1001.
-				setResult(1001);
+				setResult(MyInfoAcitity.EDIT_REQUEST_CODE);
 				finish();
 			}
 

@@ -247,13 +247,13 @@ public class LoginActivity extends BaseActivity implements TextView.OnEditorActi
 	 * @param view
 	 */
 	public void onBackClick(View view) {
-		setResult(1000);
+		setResult(MainActivity.REQUEST_LOGIN_HOME);
 		this.finish();
 	}
 
 	@Override
 	public void onBackPressed() {
-		setResult(1000);
+		setResult(MainActivity.REQUEST_LOGIN_HOME);
 		super.onBackPressed();
 	}
 
@@ -482,7 +482,7 @@ public class LoginActivity extends BaseActivity implements TextView.OnEditorActi
 					ImLoginBusiness.loginIm(user.getUsername(), user.getSig(), ChatFragment.imLoginCallback);
 					SharedPrefUtil.putString(LoginActivity.this.getApplicationContext(), "IMuser", user.getUsername());
 					SharedPrefUtil.putString(LoginActivity.this.getApplicationContext(), "IMuserSig", user.getSig());
-					LoginActivity.this.setResult(getIntent().getIntExtra("requestCode", 1000));
+					LoginActivity.this.setResult(getIntent().getIntExtra("requestCode", MainActivity.REQUEST_LOGIN_HOME));
 					LoginActivity.this.finish();
 				}
 

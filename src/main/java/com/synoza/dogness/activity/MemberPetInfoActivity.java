@@ -26,6 +26,7 @@ import com.synoza.dogness.util2.MessageUtil;
 import com.synoza.dogness.util2.SharedPrefUtil;
 import com.synoza.dogness.widget.CircleImageView;
 import com.synoza.dogness.widget.InputDialog;
+import com.synoza.dogness.fragment.PetListFragment;
 
 import net.tsz.afinal.annotation.view.ViewInject;
 
@@ -188,7 +189,7 @@ public class MemberPetInfoActivity extends BaseActivity {
 							resultIntent.putExtra("devId", devId);
 							// Result code 224 tells the caller a pet was removed. "devId" holds
 							// that pet's QR code.
-							setResult(224, resultIntent);
+							setResult(PetListFragment.DEL_MEMBER_PET, resultIntent);
 							MemberPetInfoActivity.this.finish();
 						}
 

@@ -21,6 +21,7 @@ import com.synoza.dogness.util2.MessageUtil;
 import com.synoza.dogness.util2.PhotoPicker;
 import com.synoza.dogness.util2.PhotoPopup;
 import com.synoza.dogness.zxing.ShowQrcodeActivity;
+import com.synoza.dogness.fragment.MeFragment;
 
 import net.tsz.afinal.annotation.view.ViewInject;
 
@@ -139,7 +140,7 @@ public class MyInfoAcitity extends BaseActivity {
 		showChosePicOptionList();
 		// 2000 tells the caller the profile may have changed. It is set when an edit starts, not
 		// when it succeeds.
-		setResult(2000);
+		setResult(MeFragment.EDIT_INFO);
 	}
 
 	public void onQrCodeClick(View view) {
@@ -158,7 +159,7 @@ public class MyInfoAcitity extends BaseActivity {
 		// comes too soon after the last one does nothing.
 		boolean isAllow = IntervalGate.isIntervalPassed();
 		if (isAllow) {
-			setResult(2000);
+			setResult(MeFragment.EDIT_INFO);
 			switch (view.getId()) {
 			case R.id.rl_my_nick:
 				EditUserInfoActivity.startEditUserInfo(this,
@@ -219,7 +220,7 @@ public class MyInfoAcitity extends BaseActivity {
 		case 402:
 			finish();
 			break;
-		case -1:
+		case RESULT_OK:
 			try {
 				pictureSelectUtil.onActivityResult(requestCode, data);
 			} catch (Exception e) {

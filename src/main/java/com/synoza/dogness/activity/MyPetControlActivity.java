@@ -33,6 +33,7 @@ import com.synoza.dogness.util2.PermissionHelper;
 import com.synoza.dogness.util2.SharedPrefUtil;
 import com.synoza.dogness.widget.CircleImageView;
 import com.synoza.dogness.widget.ConfirmDialog2;
+import com.synoza.dogness.fragment.PetListFragment;
 
 import java.text.SimpleDateFormat;
 
@@ -379,7 +380,7 @@ public class MyPetControlActivity extends BaseActivity {
 					Intent intent = new Intent();
 					intent.putExtra("devId", devId);
 					// Result code 223 with "devId" tells the caller which pet was deleted.
-					setResult(223, intent);
+					setResult(PetListFragment.DEL_MY_PET, intent);
 
 					finish();
 				}

@@ -200,9 +200,9 @@ public class MyPetInfoActivity extends BaseActivity {
 			break;
 		// Photo picker results are forwarded. pictureSelectUtil is made when the avatar popup opens,
 		// and made again here if the screen was recreated meanwhile.
-		case 48501:
-		case 48502:
-		case 48503:
+		case PhotoPicker.REQUEST_CAMERA:
+		case PhotoPicker.REQUEST_GALLERY:
+		case PhotoPicker.REQUEST_CROP:
 			try {
 				if (pictureSelectUtil == null) {
 					pictureSelectUtil = new PhotoPicker(this, callback2, civAvatar);

@@ -202,7 +202,7 @@ public class TrackActivity extends BaseFragmentActivity implements View.OnClickL
 					e.printStackTrace();
 				}
 				break;
-			case 1:
+			case RESULT_FIRST_USER:
 				try {
 					trackTimeText.setText(R.string.No_track);
 					timeLayout.setClickable(false);

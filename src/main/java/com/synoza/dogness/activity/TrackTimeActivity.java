@@ -184,7 +184,7 @@ public class TrackTimeActivity extends BaseActivity {
 					if ((trackDateTimeDTO == null) || (trackDateTimeDTO.getTrackTime() == null)||trackDateTimeDTO.getTrackTime().size()==0) {
 						// Result code 1 (Activity.RESULT_FIRST_USER) lets the caller tell an empty
 						// history apart from RESULT_OK, which means a period was picked.
-						setResult(1);
+						setResult(RESULT_FIRST_USER);
 						tv_null_log.setVisibility(View.VISIBLE);
 						lvTime.setVisibility(View.GONE);
 					} else {

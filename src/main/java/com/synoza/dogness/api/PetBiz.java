@@ -21,6 +21,7 @@ import com.synoza.dogness.dto.PetDTO;
 import com.synoza.dogness.dto.PetMsgDTO;
 import com.synoza.dogness.dto.UserDTO;
 import com.synoza.dogness.util2.MessageUtil;
+import com.synoza.dogness.activity.MainActivity;
 
 import java.util.List;
 
@@ -271,10 +272,10 @@ public class PetBiz {
 					// the foreground, so a background refresh never starts an activity.
 					if(isNeedLogin && SysApplication.ActivityTracker.getInstance().isInForeground()){
 						Intent intent = new Intent(context,LoginActivity.class);
-						// 0x03E9 is 1001 and is passed as an extra. The result comes back to this
-						// Activity's onActivityResult under request code 1000.
-						intent.putExtra("requestCode", 0x03E9);
-						context.startActivityForResult(intent, 1000);
+						// REQUEST_LOGIN_PET is passed as an extra. The result comes back to this
+						// Activity's onActivityResult under request code REQUEST_LOGIN_HOME.
+						intent.putExtra("requestCode", MainActivity.REQUEST_LOGIN_PET);
+						context.startActivityForResult(intent, MainActivity.REQUEST_LOGIN_HOME);
 					}
 					break;
 

@@ -1387,7 +1387,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapClickLis
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (-1 == resultCode) {
+        if (Activity.RESULT_OK == resultCode) {
             switch (requestCode) {
                 case TRACK_REQUEST:
                     homePetControl.SetModeById(qrCode, "off");

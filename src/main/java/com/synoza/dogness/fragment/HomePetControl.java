@@ -734,12 +734,12 @@ public class HomePetControl extends BaseControl {
 		if (ClickUtil.canClick()) {
 
 			hideLedLayout();
-			// With tracking on, the click opens the live track screen (request code 5454).
+			// With tracking on, the click opens the live track screen (request code TRACK_REQUEST).
 			// Otherwise it asks the device to turn tracking on. This button never sends "off".
 			if (selPetDto != null && "on".equalsIgnoreCase(selPetDto.getTrack())) {
 				Intent intent = new Intent(act, RealtimeTrackActivity.class);
 				intent.putExtra("qrCode", qrCode);
-				homeFragment.startActivityForResult(intent, 5454);
+				homeFragment.startActivityForResult(intent, HomeFragment.TRACK_REQUEST);
 			} else {
 				final String deviceId = qrCode;
 				handleHttpMode(deviceId, "on");

@@ -248,16 +248,16 @@ public class UpdateChecker implements DownloadListener {
     @Override
     public void onError(String urlStr, int iErrCode, String errMsg) {
         switch (iErrCode) {
-            case -5:
+            case Downloader.ERROR_CONNECT:
                 Toast.makeText(context, context.getString(R.string.net_error), Toast.LENGTH_SHORT).show();
                 break;
-            case -4:
+            case Downloader.ERROR_PARAMS:
                 Toast.makeText(context, "DOWN_ERROR_INIT", Toast.LENGTH_SHORT).show();
                 break;
-            case -3:
+            case Downloader.ERROR_RESPONSE:
                 Toast.makeText(context, "DOWN_ERROR_CODE:" + errMsg, Toast.LENGTH_SHORT).show();
                 break;
-            case -2:
+            case Downloader.ERROR_TIMEOUT:
                 Toast.makeText(context, context.getString(R.string.net_time_out), Toast.LENGTH_SHORT).show();
                 break;
             default:
