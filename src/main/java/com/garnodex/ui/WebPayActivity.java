@@ -32,7 +32,7 @@ public class WebPayActivity extends Activity
     @SuppressLint({"SetJavaScriptEnabled"})
     public void initWebview(WebView wv)
     {
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             wv.getSettings().setMixedContentMode(0);
         }

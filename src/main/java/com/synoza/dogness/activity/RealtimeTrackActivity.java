@@ -122,7 +122,7 @@ public class RealtimeTrackActivity extends BaseFragmentActivity implements Baidu
             intentFilter.addAction("com.dogchain.stoptrack");
             // From API 33 on, the receiver is registered with the not-exported flag, so it only
             // gets broadcasts sent from within this app.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 registerReceiver(receiver, intentFilter);

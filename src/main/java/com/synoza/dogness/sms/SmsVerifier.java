@@ -29,9 +29,9 @@ public class SmsVerifier {
 
 					SMSSDK.unregisterAllEventHandler();
 
-					if (result == -1) {
+					if (result == SMSSDK.RESULT_COMPLETE) {
 
-						if (event == 2) {
+						if (event == SMSSDK.EVENT_GET_VERIFICATION_CODE) {
 
 							boolean smart = (Boolean) data;
 
@@ -42,7 +42,7 @@ public class SmsVerifier {
 						}
 
 					} else {
-						if (event == 2) {
+						if (event == SMSSDK.EVENT_GET_VERIFICATION_CODE) {
 
 							if (data != null && data instanceof UserInterruptException) {
 								// 直接回调，不做任何提示

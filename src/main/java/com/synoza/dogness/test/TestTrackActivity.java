@@ -223,7 +223,7 @@ public class TestTrackActivity extends FragmentActivity implements View.OnClickL
 		tintManager.setStatusBarTintDrawable(getResources().getDrawable(R.color.title_bar_bg));
 		// FLAG_TRANSLUCENT_STATUS exists only from API 19, so older devices keep the tint
 		// manager's default status bar.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			Window window = getWindow();
 			window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		}

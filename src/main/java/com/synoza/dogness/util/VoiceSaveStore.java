@@ -28,7 +28,7 @@ public class VoiceSaveStore {
     }
 
     private static boolean savePref(Context context, String key, String value) {
-        final SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        final SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(key, value);
         return editor.commit();
@@ -39,7 +39,7 @@ public class VoiceSaveStore {
     }
 
     private static String getPrefOrDefault(Context context, String key, String defaultValue) {
-        final SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        final SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return settings.getString(key, defaultValue);
     }
 

@@ -45,7 +45,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 		mTintManager.setStatusBarTintDrawable(getResources().getDrawable(
 				R.color.title_bar_bg));
 		// Android 4.4以上透明状态栏
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			Window window = getWindow();
 			window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
 					WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
