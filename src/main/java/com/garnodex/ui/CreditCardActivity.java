@@ -159,13 +159,13 @@ public class CreditCardActivity extends Activity {
 		int titleBarColor = GarnoDex.getInstance().getTitleBarColor();
 		// -1 means no colour is configured, and the layout default is kept.
 		if (titleBarColor != -1) {
-			View titleBarLayoutView = (View) findViewById(MResource.getResID(this, "titleBarLayoutView"));
+			View titleBarLayoutView = findViewById(MResource.getResID(this, "titleBarLayoutView"));
 			titleBarLayoutView.setBackgroundColor(titleBarColor);
 		}
 		// set pay button color
 		int payButtonColor = GarnoDex.getInstance().getPayButtonColor();
 		if (payButtonColor != -1) {
-			View payButtonLayoutView = (View) findViewById(MResource.getResID(this, "payButtonLayoutView"));
+			View payButtonLayoutView = findViewById(MResource.getResID(this, "payButtonLayoutView"));
 			payButtonLayoutView.setBackgroundColor(payButtonColor);
 		}		
 		
@@ -179,13 +179,13 @@ public class CreditCardActivity extends Activity {
 		cardTypeImage3 = (ImageView) findViewById(MResource.getResID(this, "cardTypeImage3"));
 		cardTypeImage4 = (ImageView) findViewById(MResource.getResID(this, "cardTypeImage4"));
 		cardTypeImage5 = (ImageView) findViewById(MResource.getResID(this, "cardTypeImage5"));
-		card_no_line = (View) findViewById(MResource.getResID(this, "card_no_line"));
+		card_no_line = findViewById(MResource.getResID(this, "card_no_line"));
 		card_no_tip = (TextView) findViewById(MResource.getResID(this, "card_no_tip"));
-		month_year_line = (View) findViewById(MResource.getResID(this, "month_year_line"));
+		month_year_line = findViewById(MResource.getResID(this, "month_year_line"));
 		year_month_tip = (TextView) findViewById(MResource.getResID(this, "year_month_tip"));
-		cvv_line = (View) findViewById(MResource.getResID(this, "cvv_line"));
+		cvv_line = findViewById(MResource.getResID(this, "cvv_line"));
 		cvv_tip = (TextView) findViewById(MResource.getResID(this, "cvv_tip"));
-		card_name_line = (View) findViewById(MResource.getResID(this, "card_name_line"));
+		card_name_line = findViewById(MResource.getResID(this, "card_name_line"));
 		card_name_tip = (TextView) findViewById(MResource.getResID(this, "card_name_tip"));
 		payNowTextView = (TextView) findViewById(MResource.getResID(this, "payNowTextView"));
 		
@@ -217,7 +217,7 @@ public class CreditCardActivity extends Activity {
 		spinner_year.setVisibility(View.VISIBLE);   	
 		
 		//pay now btn
-		View payNowRelativeLayout = (View)findViewById(MResource.getResID(this, "payNowRelativeLayout"));
+		View payNowRelativeLayout = findViewById(MResource.getResID(this, "payNowRelativeLayout"));
 		
 		payNowRelativeLayout.setOnClickListener(new View.OnClickListener() {
 			
@@ -252,7 +252,7 @@ public class CreditCardActivity extends Activity {
 		GarnoDex pay = GarnoDex.getInstance();
 		String orderAmount = pay.getReqInfoValue("order_amount") + " " + pay.getReqInfoValue("order_currency");
 		
-		View scanRelativeLayout = (View)findViewById(MResource.getIdByName(getApplication(), "id", "scanRelativeLayout"));
+		View scanRelativeLayout = findViewById(MResource.getIdByName(getApplication(), "id", "scanRelativeLayout"));
 		scanRelativeLayout.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

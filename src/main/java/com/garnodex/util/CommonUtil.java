@@ -28,7 +28,7 @@ public class CommonUtil {
 	                InetAddress inetAddress = enumIpAddr.nextElement();
 	                if (!inetAddress.isLoopbackAddress()) {
 	                	if (inetAddress instanceof Inet4Address) {
-	                		return inetAddress.getHostAddress().toString();
+	                		return inetAddress.getHostAddress();
 	                	}
 	                }
 	            }

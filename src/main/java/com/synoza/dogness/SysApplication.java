@@ -130,7 +130,7 @@ public class SysApplication extends Application {
 		if (l != null) {
 			Iterator<ActivityManager.RunningAppProcessInfo> i = l.iterator();
 			while (i.hasNext()) {
-				ActivityManager.RunningAppProcessInfo info = (ActivityManager.RunningAppProcessInfo) (i.next());
+				ActivityManager.RunningAppProcessInfo info = i.next();
 				if(info.pid == android.os.Process.myPid()){
 					if(info.processName!=null) {
 						processName = info.processName;

@@ -146,7 +146,7 @@ public class ChangePasswordActivity extends BaseActivity {
 			return;
 		}
 		// The minimum is 8 characters after trimming.
-		if (newPassword.toString().length() < 8) {
+		if (newPassword.length() < 8) {
 			MessageUtil.showToastById(this, R.string.password_short);
 			return;
 		}

@@ -76,9 +76,9 @@ public class EmailSetPwdActivity extends BaseActivity {
 		String newPwd = s2.trim();
 		if (StringUtil.isEmpty(oldPwd)) {
 			MessageUtil.showToastById(this, R.string.input_new_password);
-		}else if(oldPwd.toString().length() < 8){
+		}else if(oldPwd.length() < 8){
 			MessageUtil.showToastById(this, R.string.password_short);
-		}else if(oldPwd.toString().length() > 16){
+		}else if(oldPwd.length() > 16){
 			MessageUtil.showToastById(this, R.string.password_long);
 		} else if (StringUtil.isEmpty(newPwd)) {
 			MessageUtil.showToastById(this, R.string.input_new_password_again);

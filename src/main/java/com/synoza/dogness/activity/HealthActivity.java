@@ -96,7 +96,7 @@ public class HealthActivity extends BaseActivity {
 		}
 		// Calories = steps × 300 × weight / 500000. For example, 5000 steps at weight 10 gives
 		// 30.0. i * 300 is int arithmetic, so step counts must stay below 7,158,279.
-		cal = (double) (i * 300 * dogWeight / (1000 * 500));
+		cal = i * 300 * dogWeight / (1000 * 500);
 		return cal;
 	}
 }

@@ -72,9 +72,9 @@ public class MobileSetPwdActivity extends BaseActivity {
 
 		if (StringUtil.isEmpty(newPassword)) {
 			MessageUtil.showToastById(this, R.string.input_new_password);
-		} else if (newPassword.toString().length() < 8) {
+		} else if (newPassword.length() < 8) {
 			MessageUtil.showToastById(this, R.string.password_short);
-		} else if (newPassword.toString().length() > 16) {
+		} else if (newPassword.length() > 16) {
 			MessageUtil.showToastById(this, R.string.password_long);
 		} else if (StringUtil.isEmpty(confirmPwd)) {
 			MessageUtil.showToastById(this, R.string.input_new_password_again);

@@ -186,7 +186,7 @@ public class PayList2Activity extends BaseActivity {
 		@Override
 		public void onBindViewHolder(GroupViewHolder groupViewHolder,
 				int position) {
-			bindGroupViewHolder((GroupViewHolder) groupViewHolder,
+			bindGroupViewHolder(groupViewHolder,
 					position);
 		}
 
@@ -231,7 +231,7 @@ public class PayList2Activity extends BaseActivity {
 						// The group is looked up again at click time, using the position captured
 						// when this row was bound.
 						PackageDataDTO dataDto= groups.get(position);
-						PayPackageDTO dto = (PayPackageDTO) dataDto.getListData().get(itemPosition);
+						PayPackageDTO dto = dataDto.getListData().get(itemPosition);
 						Intent intent = new Intent(context, PayDetailActivity.class);
 						// index is the position inside this group's list, not in the full package
 						// list.
@@ -297,7 +297,7 @@ public class PayList2Activity extends BaseActivity {
 		@Override
 		public void onBindViewHolder(ItemViewHolder itemViewHolder,
 				int position) {
-			bindItemViewHolder((ItemViewHolder) itemViewHolder,
+			bindItemViewHolder(itemViewHolder,
 					position);
 		}
 
@@ -351,7 +351,7 @@ public class PayList2Activity extends BaseActivity {
 			default:
 				break;
 			}
-			PayPackageDTO payDto = (PayPackageDTO) items.get(position);
+			PayPackageDTO payDto = items.get(position);
 			if (payDto != null) {
 
 				holder.packageNameText.setText(payDto.getName());
@@ -394,7 +394,7 @@ public class PayList2Activity extends BaseActivity {
 			public TextView monthsText;
 			public ItemViewHolder(View itemView) {
 				super(itemView);
-				itemLayout = (View) itemView
+				itemLayout = itemView
 						.findViewById(R.id.pay_item_layout);
 				descriptionText = (TextView) itemView
 						.findViewById(R.id.tv_description);

@@ -90,7 +90,7 @@ public class PayListActivity extends BaseActivity {
 				// Reads listData by position rather than using item. The two match only while the
 				// adapter holds listData itself, which getData keeps true. The currency code below
 				// is still taken from item.
-				PayPackageDTO playDto = (PayPackageDTO) PayListActivity.this.listData.get(position);
+				PayPackageDTO playDto = PayListActivity.this.listData.get(position);
 
 				helper.setText(R.id.packageName, playDto.getName());
 				helper.setText(R.id.oldPrice, PayUtils.getCurrencyCode(item.getCurrencyCode()) + playDto.getOldPrice());

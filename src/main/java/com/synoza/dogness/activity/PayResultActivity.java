@@ -79,7 +79,7 @@ public class PayResultActivity extends BaseActivity {
                 // Only the first detail entry is shown. A null or empty detail list throws, the
                 // catch below handles it, and the row stays blank apart from the fields already
                 // set.
-                PayResultDetailDTO detailDTO= (PayResultDetailDTO) payResultDTO.getDetail().get(0);
+                PayResultDetailDTO detailDTO= payResultDTO.getDetail().get(0);
                 if(detailDTO!=null){
                     PayPackageDTO packageDTO=detailDTO.getPackages();
                     if(packageDTO!=null){

@@ -82,7 +82,7 @@ public class PetRingActivity extends BaseActivity {
 					int position, long id) {
 				// The field name is the ring name returned to the caller and stored in the pet's
 				// ring string.
-				onSaveClick(((Field) adapter.getItem(position)).getName());
+				onSaveClick(adapter.getItem(position).getName());
 			}
 			
 		});

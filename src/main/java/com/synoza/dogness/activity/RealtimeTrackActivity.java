@@ -407,7 +407,7 @@ public class RealtimeTrackActivity extends BaseFragmentActivity implements Baidu
             TrackPoint infor = new TrackPoint();
 
             infor.index = iPosition;
-            infor.dto = (TrackHistoryDTO) filteredTrackList.get(iPosition);
+            infor.dto = filteredTrackList.get(iPosition);
             double dLon = Double.parseDouble(infor.dto.getLon());
             double dLat = Double.parseDouble(infor.dto.getLat());
             LatLng curLatLng = new LatLng(dLat, dLon);
@@ -417,7 +417,7 @@ public class RealtimeTrackActivity extends BaseFragmentActivity implements Baidu
             // Only points after the first get a segment from the previous point. Index 0 has no
             // line, and its rotation stays at 0.
             if (iPosition > 0) {
-                TrackHistoryDTO preDto = (TrackHistoryDTO) filteredTrackList.get(iPosition - 1);
+                TrackHistoryDTO preDto = filteredTrackList.get(iPosition - 1);
 
                 LatLng preLatLng = MapUtils.convertFromGps(new LatLng(Double.parseDouble(preDto.getLat()), Double
                         .parseDouble(preDto.getLon())));

@@ -225,8 +225,8 @@ public class PetStepFragment extends BaseFragment {
 				Integer steps1 = petTypeDTO1.getSteps_count();
 				flag = steps1.compareTo(steps0);
 				if (flag == 0) {
-					flag = petTypeDTO0.getName().toString()
-							.compareTo(petTypeDTO1.getName().toString());
+					flag = petTypeDTO0.getName()
+							.compareTo(petTypeDTO1.getName());
 				}
 			}
 

@@ -46,7 +46,7 @@ public class PetTypeFragment extends BaseFragment {
 		// The position indexes petTypeDTO.getPetType() directly, so list rows must match that list
 		// one to one.
 		if (position >= 0) {
-			SortModelDTO model = (SortModelDTO) petTypeDTO.getPetType().get(
+			SortModelDTO model = petTypeDTO.getPetType().get(
 					position);
 			((PetTypeActivity) getActivity()).setSelType(model.getName(),
 					model.getId() + "");
@@ -63,7 +63,7 @@ public class PetTypeFragment extends BaseFragment {
 	// 与上一项的首字母不同时显示分组标题
 	private boolean isFirstShow(SortModelDTO item, int position) {
 		if (position != 0) {
-			SortModelDTO item2 = (SortModelDTO) petTypeDTO.getPetType().get(
+			SortModelDTO item2 = petTypeDTO.getPetType().get(
 					position - 1);
 			// A header appears wherever the letter changes from the previous item, ignoring case.
 			// The list must be sorted by letter, or the same letter shows several headers.
@@ -108,8 +108,8 @@ public class PetTypeFragment extends BaseFragment {
 						// Jumps to the first item whose letter matches, ignoring case. With no
 						// match, the selection stays where it is.
 						for (int i = 0; i < petTypeDTO.getPetType().size(); i++) {
-							String sortStr = ((SortModelDTO) petTypeDTO.getPetType()
-									.get(i)).getSortLetters();
+							String sortStr = petTypeDTO.getPetType()
+									.get(i).getSortLetters();
 				
 							if (s.equalsIgnoreCase(sortStr)) {
 								mTypeListView.setSelection(i);

@@ -125,7 +125,7 @@ public class FileLogger {
 			// The directory is created on demand; null is returned when it cannot be created or
 			// resolved, and writeLog then skips writing.
 			logPath = Environment.getExternalStorageDirectory()
-					.getCanonicalPath().toString()
+					.getCanonicalPath()
 					+ "/DOGNESS/log";
 			File path = new File(logPath);
 

@@ -32,8 +32,7 @@ public class StoragePaths {
             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                 // 2) 获取存储卡的规范路径
                 return Environment.getExternalStorageDirectory()
-                        .getCanonicalPath()
-                        .toString() + "/" + ROOT_FOLDER_NAME;
+                        .getCanonicalPath() + "/" + ROOT_FOLDER_NAME;
             }
         } catch (Exception e) {
             e.printStackTrace();

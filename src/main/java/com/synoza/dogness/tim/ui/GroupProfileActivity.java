@@ -414,7 +414,7 @@ public class GroupProfileActivity extends BaseActivity implements View.OnClickLi
                     public void save(String text, TIMCallBack callBack) {
                         // An unchanged name skips the server call but still reports success to the
                         // edit callback.
-                        if (!text.toString().trim().equals(nameView.getContent().trim())) {
+                        if (!text.trim().equals(nameView.getContent().trim())) {
                             TIMGroupManager.getInstance().modifyGroupName(identify, text, callBack);
                         } else {
                             MessageUtil.showToastById(GroupProfileActivity.this, R.string.consistent_current_name);
@@ -428,7 +428,7 @@ public class GroupProfileActivity extends BaseActivity implements View.OnClickLi
                 EditActivity.navToEdit(this, getString(R.string.chat_setting_change_group_intro), intro.getText().toString().trim(), REQ_CHANGE_INTRO, new EditActivity.EditCallback() {
                     @Override
                     public void save(String text, TIMCallBack callBack) {
-                        if (!text.toString().trim().equals(intro.getText().toString().trim())) {
+                        if (!text.trim().equals(intro.getText().toString().trim())) {
                             TIMGroupManager.getInstance().modifyGroupNotification(identify, text, callBack);
                         } else {
                             MessageUtil.showToastById(GroupProfileActivity.this, R.string.consistent_announcement);
