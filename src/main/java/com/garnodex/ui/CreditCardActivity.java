@@ -732,8 +732,7 @@ public class CreditCardActivity extends Activity {
 	private String getCardNoDigits() {
 		String cardNo_no_spaces = card_no.getText().toString().trim();
 		//keep digits only
-		String card_no_text = cardNo_no_spaces.replaceAll("[^\\d]", "");
-		return card_no_text;
+		return cardNo_no_spaces.replaceAll("[^\\d]", "");
 	}
 	
 	private boolean checkCardNo() {

@@ -38,8 +38,7 @@ public class MethodsActivity extends Activity
 
     private String getResString(String resString)
     {
-        String retString = getString(MResource.getStringID(this.getApplication(), resString));
-        return retString;
+        return getString(MResource.getStringID(this.getApplication(), resString));
     }
 
     @Override

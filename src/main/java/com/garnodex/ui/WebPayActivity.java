@@ -159,8 +159,7 @@ public class WebPayActivity extends Activity
 
     private String getResString(String resString)
     {
-        String retString = getString(MResource.getStringID(this.getApplication(), resString));
-        return retString;
+        return getString(MResource.getStringID(this.getApplication(), resString));
     }
 
     @Override

@@ -270,8 +270,7 @@ public class AddRecordingActivity extends BaseActivity implements View.OnTouchLi
 		if (m < 10)
 			sm = "0" + m;
 
-		String sTime = sm + ":" + ss1 + "." + ss2;
-		return sTime;
+		return sm + ":" + ss1 + "." + ss2;
 	}
 
 	/**

@@ -148,8 +148,7 @@ public class EditUserInfoActivity extends BaseActivity implements
 			if (TextUtils.isEmpty(editText.getText().toString().trim())) {
 				MessageUtil.showToast(this, getString(R.string.cant_empty));
 			} else {
-				String editTextContent = editText.getText().toString().trim();
-				updateUserInfoPost(editTextContent);
+				updateUserInfoPost(editText.getText().toString().trim());
 			}
 			break;
 		}

@@ -202,9 +202,8 @@ public class PayList2Activity extends BaseActivity {
 			View convertView = LayoutInflater
 					.from(parent.getContext()).inflate(
 							R.layout.item_pay_group, parent, false);
-			GroupViewHolder vh = new GroupViewHolder(
+			return new GroupViewHolder(
 					convertView);
-			return vh;
 		}
 
 		public void bindGroupViewHolder(GroupViewHolder holder,
@@ -316,8 +315,7 @@ public class PayList2Activity extends BaseActivity {
 			// One listener, this adapter, serves every row. Clicks are ignored until
 			// setItemClickListener has been called.
 			convertView.setOnClickListener(this);
-			ItemViewHolder vh = new ItemViewHolder(convertView);
-			return vh;
+			return new ItemViewHolder(convertView);
 		}
 
 		public void bindItemViewHolder(final ItemViewHolder holder,

@@ -141,8 +141,7 @@ public class PetTypeActivity extends BaseActivity {
 
 		@Override
 		public Fragment getItem(int i) {
-			PetTypeFragment fragment = listFragment.get(i);
-			return fragment;
+			return listFragment.get(i);
 		}
 
 		@Override

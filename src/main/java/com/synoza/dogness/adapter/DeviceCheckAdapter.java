@@ -57,8 +57,7 @@ public class DeviceCheckAdapter extends RecyclerView.Adapter {
         // create a new view
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_dev_check, parent, false);
-        DeviceHolder vh = new DeviceHolder(v);
-        return vh;
+        return new DeviceHolder(v);
     }
 
     public void bindHolder(DeviceHolder holder, int position) {

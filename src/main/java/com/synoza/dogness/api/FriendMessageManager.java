@@ -148,23 +148,20 @@ public class FriendMessageManager {
     public List<FriendMessageDTO> getPendingMessages(Context context) {
         // Column names in these where clauses must match the stored field names, including the
         // spelling fristStep.
-        List<FriendMessageDTO> friendMessageDTOList = DbUtil.getDb(context).findAllByWhere(FriendMessageDTO.class, "friend = 1 or deadline = 1 or fristStep = 1");
-        return friendMessageDTOList;
+        return DbUtil.getDb(context).findAllByWhere(FriendMessageDTO.class, "friend = 1 or deadline = 1 or fristStep = 1");
     }
 
     public List<FriendMessageDTO> getFirstStepMessages(Context context) {
-        List<FriendMessageDTO> friendMessageDTOList = DbUtil.getDb(context).findAllByWhere(FriendMessageDTO.class, "fristStep = 1");
-        return friendMessageDTOList;
+        return DbUtil.getDb(context).findAllByWhere(FriendMessageDTO.class, "fristStep = 1");
     }
 
     public boolean hasFirstStepMessages(Context context) {
         List<FriendMessageDTO> friendMessageDTOList = DbUtil.getDb(context).findAllByWhere(FriendMessageDTO.class, "fristStep = 1");
         // A null or empty result gives false.
-        return friendMessageDTOList != null && friendMessageDTOList.size() > 0 ? true : false;
+        return friendMessageDTOList != null && friendMessageDTOList.size() > 0;
     }
 
     public List<FriendMessageDTO> getFriendMessages(Context context) {
-        List<FriendMessageDTO> friendMessageDTOList = DbUtil.getDb(context).findAllByWhere(FriendMessageDTO.class, "friend = 1");
-        return friendMessageDTOList;
+        return DbUtil.getDb(context).findAllByWhere(FriendMessageDTO.class, "friend = 1");
     }
 }

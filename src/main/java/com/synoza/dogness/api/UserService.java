@@ -466,8 +466,7 @@ public class UserService {
 		if (userList == null || userList.size() == 0) {
 			return null;
 		} else {
-			UserDTO userDto = userList.get(0);
-			return userDto;
+			return userList.get(0);
 		}
 	}
 
@@ -512,8 +511,7 @@ public class UserService {
 	}	
 	
 	public String getServerIp(Context context, String username) {
-		String ip = SharedPrefUtil.getString(context, SERVER_IP_PREFIX + username );
-		return ip;
+		return SharedPrefUtil.getString(context, SERVER_IP_PREFIX + username );
 	}
 	
 	public void setServerIp(Context context, String username, String ip){

@@ -741,8 +741,7 @@ public class HomePetControl extends BaseControl {
 				intent.putExtra("qrCode", qrCode);
 				homeFragment.startActivityForResult(intent, HomeFragment.TRACK_REQUEST);
 			} else {
-				final String deviceId = qrCode;
-				handleHttpMode(deviceId, "on");
+				handleHttpMode(qrCode, "on");
 			}
 		}
 	}

@@ -43,8 +43,7 @@ public class LoadingDialog {
 	}
 
 	public void showLoading(int resId, boolean isPetLoading) {
-		String msg = context.getResources().getString(resId);
-		showLoading(msg, isPetLoading);
+		showLoading(context.getResources().getString(resId), isPetLoading);
 	}
 
 	public void showLoading(String msg, boolean isPetLoading) {
