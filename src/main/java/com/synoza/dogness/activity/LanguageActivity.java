@@ -64,9 +64,9 @@ public class LanguageActivity extends BaseActivity {
 				helper.setText(R.id.tv_language, msetLanDto.getLanName());
 				// A null language code never matches, so that row is never shown as selected.
 				if (msetLanDto.getLanShort() != null&&msetLanDto.getLanShort().equals(mselShort) ) {
-					helper.setImageResource2(R.id.isSelected, R.drawable.checkbox_sel_ui);
+					helper.setImageResource(R.id.isSelected, R.drawable.checkbox_sel_ui);
 				}else{
-					helper.setImageResource2(R.id.isSelected, R.drawable.checkbox_unsel_ui);
+					helper.setImageResource(R.id.isSelected, R.drawable.checkbox_unsel_ui);
 				}
 			}
 		};

@@ -473,7 +473,7 @@ public class LoginActivity extends BaseActivity implements TextView.OnEditorActi
 					// 添加已登录过的用户信息
 					LoginSaveManager loginUser = LoginSaveManager.getInstance();
 					loginUser.saveUser(LoginActivity.this, email, password);
-					ChatHelper.getInstance().login2(user.getAlias() + "");
+					ChatHelper.getInstance().login(user.getAlias() + "");
 
 					ImMessageEvent.getInstance().init();
 					ImRelationEvent.getInstance().init();

@@ -205,7 +205,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
             friendUnreadBadge.setVisibility(View.INVISIBLE);
             // 应该要执行清理操作
             if (!StringUtil.isEmpty(UserService.getInstance().getToken(this))) {
-                ChatHelper.getInstance().logout2(true);
+                ChatHelper.getInstance().logout(true);
                 // 清理所有的信息
                 FriendMessageManager.getInstance().clearAllMessages(this);
                 SharedPrefUtil.putString(getApplicationContext(), "IMuser", "");
@@ -366,7 +366,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         if (!TextUtils.isEmpty(accountManager.getToken(this))) {
             PushManager.getInstance().turnOnPush(getApplicationContext());
             DeviceManager.getInstance().refreshType(getApplicationContext(), null, null, false);
-            ChatHelper.getInstance().login2("" + accountManager.getAlias(getApplicationContext()));
+            ChatHelper.getInstance().login("" + accountManager.getAlias(getApplicationContext()));
         }
         bindListeners();
     }

@@ -285,7 +285,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapClickLis
             @Override
             public void onApplyResult(boolean result) {
                 if (result) {
-                    CaptureActivity.start2(act, true);
+                    CaptureActivity.start(act, true);
                 } else {
                     MessageUtil.showToastById(getActivity(), R.string.need_cameras_permissions);
                 }

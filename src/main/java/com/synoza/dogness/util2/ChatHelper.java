@@ -4,7 +4,7 @@ import android.content.Context;
 
 /**
  * The helpdesk (feedback chat) session of the signed-in user: who the visitor is (the push alias
- * login2 is given), the avatar his chat shows, and the context for its notifications. The
+ * login is given), the avatar his chat shows, and the context for its notifications. The
  * helpdesk chat itself is opened by MeFragment through the helpdesk kit's IntentBuilder.
  */
 public class ChatHelper {
@@ -27,12 +27,12 @@ public class ChatHelper {
 	}
 
 	/** Signs the visitor in to the helpdesk under this name. */
-	public void login2(String name) {
+	public void login(String name) {
 		visitorName = name;
 	}
 
 	/** Signs the visitor out (unbindToken: also drop the push binding, which the app does itself). */
-	public void logout2(boolean unbindToken) {
+	public void logout(boolean unbindToken) {
 		visitorName = null;
 		avatarUrl = null;
 	}

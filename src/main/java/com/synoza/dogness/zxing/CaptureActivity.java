@@ -52,7 +52,7 @@ public class CaptureActivity extends BaseActivity {
 	/** Set once a frame has decoded, so later frames are ignored while it is handled. */
 	private boolean decoded;
 
-	public static void start2(Activity activity, boolean isAddPet) {
+	public static void start(Activity activity, boolean isAddPet) {
 		Intent intent = new Intent(activity, CaptureActivity.class);
 		intent.putExtra("isAddPet", isAddPet);
 		activity.startActivity(intent);

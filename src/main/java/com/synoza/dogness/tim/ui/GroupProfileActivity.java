@@ -180,7 +180,7 @@ public class GroupProfileActivity extends BaseActivity implements View.OnClickLi
                 helper.setText(R.id.member_name, (String) item.get("name"));
                 //头像
                 if (item.get("name").equals("")) {
-                    helper.setImageResource2(R.id.member_image, (Integer) item.get("image"));
+                    helper.setImageResource(R.id.member_image, (Integer) item.get("image"));
                 } else {
                     ImageView memImg = ((ImageView) helper.findView(R.id.member_image));
 

@@ -177,9 +177,9 @@ public class ProfileActivity extends BaseActivity implements OnClickListener, Fr
             public void bindView(ViewHolder helper, final PetDTO item, int pos) {
                 // 设置性别
                 if (item.getGender().equalsIgnoreCase("male")) {
-                    helper.setImageResource2(R.id.img_gender, R.drawable.sex_male);
+                    helper.setImageResource(R.id.img_gender, R.drawable.sex_male);
                 } else {
-                    helper.setImageResource2(R.id.img_gender, R.drawable.sex_fmale);
+                    helper.setImageResource(R.id.img_gender, R.drawable.sex_fmale);
                 }
                 // 设置名称
                 helper.setText(R.id.pet_name, item.getName());
