@@ -142,7 +142,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapClickLis
     private HashMap<String, Boolean> isOutMap   = new HashMap<String, Boolean>();
 
     private MapView          mapView;
-    private BaiduMap aMap;
+    private BaiduMap baiduMap;
     private LocationClient   mLocClient;
     private BroadcastReceiver receiver;
     private ReflashReceiver   reflashReceiver;
@@ -334,19 +334,19 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapClickLis
 
     private void initMap() {
 
-        aMap = mapView.getMap();
+        baiduMap = mapView.getMap();
 
         mapView.showZoomControls(false);
 
-        aMap.setMyLocationEnabled(true);  //定位数据源
+        baiduMap.setMyLocationEnabled(true);  //定位数据源
 
-        aMap.setOnMapClickListener(this);
+        baiduMap.setOnMapClickListener(this);
 
-        aMap.setOnMarkerClickListener(this);
+        baiduMap.setOnMarkerClickListener(this);
 
-        aMap.setOnMyLocationClickListener(this);
+        baiduMap.setOnMyLocationClickListener(this);
 
-        aMap.setOnMapStatusChangeListener(this);
+        baiduMap.setOnMapStatusChangeListener(this);
 
         //百度地图定位
         mLocClient = new LocationClient(getActivity());     //声明LocationClient类
@@ -485,7 +485,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapClickLis
                 bPassCurMark = true;
             } else {
                 LatLng tempLatLng = tempMark.getPosition();
-                if (DensityUtil.pxToDp(getActivity(), MapUtils.pixelDistance(aMap, markLatLng, tempLatLng)) < 40) {
+                if (DensityUtil.pxToDp(getActivity(), MapUtils.pixelDistance(baiduMap, markLatLng, tempLatLng)) < 40) {
                     //同一区域内 不大于40的认为同一区域
                     if (firstMark == null)
                     {
@@ -565,8 +565,8 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapClickLis
             if (isMove == true)
             {
                 //百度地图当前缩放级别
-                MapStatus baiduMs = new MapStatus.Builder().target(marker.getPosition()).zoom(aMap.getMapStatus().zoom).build();
-                aMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(baiduMs));
+                MapStatus baiduMs = new MapStatus.Builder().target(marker.getPosition()).zoom(baiduMap.getMapStatus().zoom).build();
+                baiduMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(baiduMs));
             }
 
             marker.setToTop();
@@ -728,7 +728,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapClickLis
             if(isShow){
                 BitmapDescriptor defaultDesc = MarkerIconHelper.getInstance().createMyIcon(null, isOnline, false, defaultBd);
                 MarkerOptions markerOptions  = new MarkerOptions().position(latLng).icon(defaultDesc);  //图标
-                Marker marker = (Marker) aMap.addOverlay(markerOptions);
+                Marker marker = (Marker) baiduMap.addOverlay(markerOptions);
                 allMarkers.put(marker, petDTO.getQr_code());
                 MarkerIconHelper.getInstance().applyMyIcon(petDTO.getAvator(),isOnline, false,marker);
             }
@@ -741,7 +741,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapClickLis
             if(isShow) {
                 BitmapDescriptor defaultDesc = MarkerIconHelper.getInstance().createFriendIcon(null, isOnline, defaultBd);
                 MarkerOptions markerOptions = new MarkerOptions().position(latLng).icon(defaultDesc);  //图标
-                Marker marker = (Marker) aMap.addOverlay(markerOptions);
+                Marker marker = (Marker) baiduMap.addOverlay(markerOptions);
                 allMarkers.put(marker, petDTO.getQr_code());
                 MarkerIconHelper.getInstance().applyFriendIcon(petDTO.getAvator(), isOnline, marker);
             }
@@ -835,7 +835,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapClickLis
 
     public void hideInfoWindow() {
         bShowInfoWindow = false;
-        aMap.hideInfoWindow();
+        baiduMap.hideInfoWindow();
         homePetControl.hidePetControl();
         petInforView.setVisibility(View.GONE);
         qrCode = "";
@@ -1170,8 +1170,8 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapClickLis
     //清除所有本地数据
     private void cleanAllData()
     {
-        if(null !=aMap) {
-            aMap.clear();
+        if(null !=baiduMap) {
+            baiduMap.clear();
 
         }
         if(null !=myPetsList) {
@@ -1249,7 +1249,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapClickLis
         if (mLocClient.isStarted()) {
             mLocClient.stop();
         }
-        aMap.setMyLocationEnabled(false);
+        baiduMap.setMyLocationEnabled(false);
         mapView.onDestroy();
         super.onDestroyView();
     }
@@ -1350,7 +1350,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapClickLis
                             .stroke(new Stroke(1, getResources().getColor(R.color.fance_stroke)))
                             .fillColor(getResources().getColor(R.color.fance_fill2));
 
-                    polygonFance = (Polygon) aMap.addOverlay(polygonOptions);
+                    polygonFance = (Polygon) baiduMap.addOverlay(polygonOptions);
                 }
 
                 @Override
@@ -1362,7 +1362,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapClickLis
                             .stroke(new Stroke(1, getResources().getColor(R.color.fance_stroke)))
                             .fillColor(getResources().getColor(R.color.fance_fill2));
 
-                    circleFance = (Circle) aMap.addOverlay(circleOptions);
+                    circleFance = (Circle) baiduMap.addOverlay(circleOptions);
                 }
             });
         }
@@ -1619,7 +1619,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapClickLis
         @Override
         public void onReceiveLocation(BDLocation location) {
 
-            if (location == null || null == aMap) {
+            if (location == null || null == baiduMap) {
                 return;
             }
 
@@ -1629,12 +1629,12 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapClickLis
                     .direction(100).latitude(location.getLatitude())
                     .longitude(location.getLongitude()).build();
 
-            aMap.setMyLocationData(locData);
+            baiduMap.setMyLocationData(locData);
 
             BitmapDescriptor mCurrentMarker = BitmapDescriptorFactory.fromResource(R.drawable.my_position);
 
             MyLocationConfiguration config = new MyLocationConfiguration(null, true, mCurrentMarker, 0, 0);
-            aMap.setMyLocationConfigeration(config);
+            baiduMap.setMyLocationConfigeration(config);
 
             switch (location.getLocType()) {
 
@@ -1677,7 +1677,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapClickLis
                 LatLng moveLatLng = new LatLng(AppState.latitude, AppState.longitude);
                 MapStatus.Builder builder = new MapStatus.Builder();
                 builder.target(moveLatLng).zoom(AppState.mapZoom);
-                aMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(builder.build()));
+                baiduMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(builder.build()));
 
                 LatLng latLng = new LatLng(location.getLatitude(),location.getLongitude());
                 ((MainActivity)getActivity()).startOfflineMap(latLng); //初始化离线地图

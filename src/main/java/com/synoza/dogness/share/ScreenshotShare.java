@@ -70,7 +70,7 @@ public class ScreenshotShare {
 		showToast(R.string.share_fail);
 	}
 
-	public void capture(BaiduMap aMap, TrackActivity activity) {
+	public void capture(BaiduMap baiduMap, TrackActivity activity) {
 
 		ScreenshotShare.activity = activity;
 		
@@ -78,7 +78,7 @@ public class ScreenshotShare {
 		// fails.
 		screenshot = null;
 		
-		aMap.snapshotScope(null, new BaiduMap.SnapshotReadyCallback() {
+		baiduMap.snapshotScope(null, new BaiduMap.SnapshotReadyCallback() {
 			@Override
 			public void onSnapshotReady(Bitmap bitmap) {
 				try {
