@@ -69,20 +69,20 @@ public class EmailSetPwdActivity extends BaseActivity {
 	 * entry must be non-empty and 8 to 16 characters long. The confirmation must then be non-empty
 	 * and equal to it. For example, "abc" fails as too short before the confirmation is looked at.
 	 */
-	private boolean toopSetPwd(String s1, String s2) {
+	private boolean checkPasswords(String s1, String s2) {
 		boolean flag = false;
 
-		String oldPwd = s1.trim();
-		String newPwd = s2.trim();
-		if (StringUtil.isEmpty(oldPwd)) {
+		String newPassword = s1.trim();
+		String confirmPwd = s2.trim();
+		if (StringUtil.isEmpty(newPassword)) {
 			MessageUtil.showToastById(this, R.string.input_new_password);
-		}else if(oldPwd.length() < 8){
+		}else if(newPassword.length() < 8){
 			MessageUtil.showToastById(this, R.string.password_short);
-		}else if(oldPwd.length() > 16){
+		}else if(newPassword.length() > 16){
 			MessageUtil.showToastById(this, R.string.password_long);
-		} else if (StringUtil.isEmpty(newPwd)) {
+		} else if (StringUtil.isEmpty(confirmPwd)) {
 			MessageUtil.showToastById(this, R.string.input_new_password_again);
-		} else if (!oldPwd.equals(newPwd)) {
+		} else if (!newPassword.equals(confirmPwd)) {
 			MessageUtil.showToastById(this, R.string.new_password_different);
 		} else {
 			flag = true;
@@ -91,10 +91,10 @@ public class EmailSetPwdActivity extends BaseActivity {
 	}
 	
 	public void onNextStepClick(View v) {
-		String oldpwd = etPwd.getText().toString().trim();
-		String newpwd = etPwdConfirm.getText().toString().trim();
-		if (toopSetPwd(oldpwd, newpwd)) {
-			IsRegisterPost(account, oldpwd,countryDTO.getId());
+		String newPassword = etPwd.getText().toString().trim();
+		String confirmPwd = etPwdConfirm.getText().toString().trim();
+		if (checkPasswords(newPassword, confirmPwd)) {
+			IsRegisterPost(account, newPassword,countryDTO.getId());
 		}
 	}
 

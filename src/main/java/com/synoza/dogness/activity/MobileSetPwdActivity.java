@@ -65,7 +65,7 @@ public class MobileSetPwdActivity extends BaseActivity {
 	 * confirmation. Otherwise it toasts the first rule that fails, e.g. "1234567" is rejected as
 	 * too short.
 	 */
-	private boolean toopSetPwd(String newPassword, String confirmPwd) {
+	private boolean checkPasswords(String newPassword, String confirmPwd) {
 		boolean bol = false;
 		newPassword = newPassword.trim();
 		confirmPwd = confirmPwd.trim();
@@ -89,7 +89,7 @@ public class MobileSetPwdActivity extends BaseActivity {
 	public void onNextStepClick(View view) {
 		String newPassword = etPwd.getText().toString().trim();
 		String confirmPwd = etPwdConfirm.getText().toString().trim();
-		if (toopSetPwd(newPassword, confirmPwd)) {
+		if (checkPasswords(newPassword, confirmPwd)) {
 			SmsVerifyActivity.naviActivity(this, account, newPassword,
 					countryDTO, isRegister, REQUEST_SMS);
 		}
