@@ -202,9 +202,9 @@ public class AddAddressActivity extends BaseFragmentActivity implements View.OnC
 	 * map, not the marker.
 	 */
 	@Override
-	public void onMapStatusChange(MapStatus arg0) {
+	public void onMapStatusChange(MapStatus mapStatus) {
 		if (marker != null) {
-			marker.setPosition(arg0.target);
+			marker.setPosition(mapStatus.target);
 		}
 	}
 
@@ -212,9 +212,9 @@ public class AddAddressActivity extends BaseFragmentActivity implements View.OnC
 	 * The address is looked up only when movement ends, not on every intermediate frame.
 	 */
 	@Override
-	public void onMapStatusChangeFinish(MapStatus arg0) {
+	public void onMapStatusChangeFinish(MapStatus mapStatus) {
 		
-		reverseGeocode(arg0.target);
+		reverseGeocode(mapStatus.target);
 	}
 
 

@@ -499,15 +499,15 @@ public class AddFenceActivity extends BaseFragmentActivity implements
 	}
 
 	@Override
-	public void onMapStatusChange(MapStatus arg0) {
+	public void onMapStatusChange(MapStatus mapStatus) {
 		// The marker and the circle both follow the map centre, so the drawn fence always matches
 		// what will be saved.
 		if (centerMarker != null) {
-			centerMarker.setPosition(arg0.target);
+			centerMarker.setPosition(mapStatus.target);
 		}
 
 		if (fenceCircle != null) {
-			fenceCircle.setCenter(arg0.target);
+			fenceCircle.setCenter(mapStatus.target);
 		}
 	}
 

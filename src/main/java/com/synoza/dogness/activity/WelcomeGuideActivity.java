@@ -167,25 +167,25 @@ public class WelcomeGuideActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
-		// Offset 0 means the pager rests on page arg0. Example: resting on 1, dragging toward 2
-		// reports arg0 = 1, offset 0.3, so page 1 plays its out animation; dragging toward 0
-		// reports arg0 = 0, which is not last, so nothing plays.
-		if (arg1 == 0) {
-			last = arg0;
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+		// Offset 0 means the pager rests on page position. Example: resting on 1, dragging toward 2
+		// reports position = 1, offset 0.3, so page 1 plays its out animation; dragging toward 0
+		// reports position = 0, which is not last, so nothing plays.
+		if (positionOffset == 0) {
+			last = position;
 			isFirst = false;
-		} else if (!isFirst && last == arg0) {
-			outAnimal(arg0);
+		} else if (!isFirst && last == position) {
+			outAnimal(position);
 			isFirst = true;
 		}
 
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		// The dot moves first because the pet-in listener reads currentIndex when it ends.
-		setCurDot(arg0);
-		inAnimal(arg0);
+		setCurDot(position);
+		inAnimal(position);
 	}
 
 	@Override

@@ -132,25 +132,25 @@ public abstract class ApiJsonHandler<T> extends BaseJsonHttpResponseHandler<Obje
     public abstract void onResult(int status, Object response);
 
     @Override
-    public Object parseResponse(String rawJsonData, boolean arg1) throws Throwable {
-        return parseData(rawJsonData, arg1);
+    public Object parseResponse(String rawJsonData, boolean isFailure) throws Throwable {
+        return parseData(rawJsonData, isFailure);
     }
 
     @Override
-    public void onFailure(int statusCode, Header[] arg1, Throwable arg2, String arg3, Object response) {
+    public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, Object response) {
         // parseData yields an ApiResponse or null, so the cast holds.
-        handleFailure(statusCode, arg1, arg2, arg3, (ApiResponse) response);
+        handleFailure(statusCode, headers, throwable, rawJsonData, (ApiResponse) response);
     }
 
     @Override
-    public void onSuccess(int arg0, Header[] arg1, String arg2, Object response) {
-        handleSuccess(arg0, arg1, arg2, (ApiResponse) response);
+    public void onSuccess(int statusCode, Header[] headers, String rawJsonResponse, Object response) {
+        handleSuccess(statusCode, headers, rawJsonResponse, (ApiResponse) response);
     }
 
     /**
      * Empty input gives null, and so does malformed JSON, after its stack trace is printed.
      */
-    public ApiResponse parseData(String rawJsonData, boolean arg1) throws Throwable {
+    public ApiResponse parseData(String rawJsonData, boolean isFailure) throws Throwable {
         if (!StringUtil.isEmpty(rawJsonData)) {
             Type apiResponseType = new TypeToken<ApiResponse>() {
             }.getType();
@@ -163,10 +163,10 @@ public abstract class ApiJsonHandler<T> extends BaseJsonHttpResponseHandler<Obje
         return null;
     }
 
-    public void handleSuccess(int arg0, Header[] arg1, String arg2, ApiResponse response) {
+    public void handleSuccess(int statusCode, Header[] headers, String rawJsonResponse, ApiResponse response) {
         try {
-            Log.i("********** success", arg2);
-            FileLogger.writeLog("cxlog_net", "********** success" + arg2);
+            Log.i("********** success", rawJsonResponse);
+            FileLogger.writeLog("cxlog_net", "********** success" + rawJsonResponse);
             // The generic data is turned back into JSON and parsed again to get a resultType
             // object. A null response or mismatching data throws here, so onResult is skipped,
             // while the dialog is still dismissed.
@@ -252,8 +252,8 @@ public abstract class ApiJsonHandler<T> extends BaseJsonHttpResponseHandler<Obje
      * Only ConnectTimeoutException counts as a timeout. Any other exception, a read timeout
      * included, is reported as ERROR_SERVER.
      */
-    public final void handleFailure(int arg0, Header[] arg1, Throwable throwable, String rawJsonData, ApiResponse response) {
-        Log.i("*****Http onFailure:" + arg0, "" + rawJsonData);
+    public final void handleFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, ApiResponse response) {
+        Log.i("*****Http onFailure:" + statusCode, "" + rawJsonData);
         FileLogger.writeLog("cxlog_net", "*****Http onFailure:" + rawJsonData);
 
         if (throwable != null && throwable instanceof ConnectException) {
@@ -261,9 +261,9 @@ public abstract class ApiJsonHandler<T> extends BaseJsonHttpResponseHandler<Obje
         } else if (throwable != null && throwable instanceof ConnectTimeoutException) {
             onTimeout();
         } else if (throwable != null)
-            onServerError(throwable, throwable.getMessage() + "[" + arg0 + "]");
+            onServerError(throwable, throwable.getMessage() + "[" + statusCode + "]");
         else
-            onServerError(new Throwable(), "Server error:" + arg0);
+            onServerError(new Throwable(), "Server error:" + statusCode);
         // Dismissed after onResult has already run.
         if (!noDialog)
             progressDialog.dismissLoading();

@@ -99,12 +99,12 @@ public class PetFragment extends BaseFragment implements OnClickListener{
 		//ViewPager滑动监听方法
 		viewPager.setOnPageChangeListener(new OnPageChangeListener() {
 			@Override
-			public void onPageSelected(int arg0) {
-				if(arg0==FRAGMENT_PET_LIST){
+			public void onPageSelected(int position) {
+				if(position==FRAGMENT_PET_LIST){
 					petListRb.setChecked(true);
-				}else if(arg0==FRAGMENT_NEARBY){
+				}else if(position==FRAGMENT_NEARBY){
 					nearbyRb.setChecked(true);
-				}else if(arg0==FRAGMENT_ARRAY){
+				}else if(position==FRAGMENT_ARRAY){
 					arrayRb.setChecked(true);
 				}
 			}

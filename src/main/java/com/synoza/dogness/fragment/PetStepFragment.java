@@ -214,12 +214,12 @@ public class PetStepFragment extends BaseFragment {
 	 */
 	class StepComparator implements Comparator {
 		@Override
-		public int compare(Object arg0, Object arg1) {
+		public int compare(Object o1, Object o2) {
 			int flag = 0;
 			
-			if(arg0 != null && arg1 != null){
-				PetDTO petTypeDTO0 = (PetDTO) arg0;
-				PetDTO petTypeDTO1 = (PetDTO) arg1;
+			if(o1 != null && o2 != null){
+				PetDTO petTypeDTO0 = (PetDTO) o1;
+				PetDTO petTypeDTO1 = (PetDTO) o2;
 				
 				Integer steps0 = petTypeDTO0.getSteps_count();
 				Integer steps1 = petTypeDTO1.getSteps_count();
