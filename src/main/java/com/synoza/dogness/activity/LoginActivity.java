@@ -129,24 +129,6 @@ public class LoginActivity extends BaseActivity implements TextView.OnEditorActi
 		String ver = AppUtil.getVersionName(this);
 		tvVersion.setText(this.getString(R.string.Version) + ver);
 		backIbtn.setVisibility(View.VISIBLE);
-		cedtPassword.setOnEditorActionListener(new TextView.OnEditorActionListener() {
-
-			@Override
-			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				boolean consumed = false;
-				if (actionId == EditorInfo.IME_ACTION_DONE || event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
-					String cemail = cedtAccount.getText().toString().trim();
-					String cpassword = cedtPassword.getText().toString().trim();
-					if (!checkString(cemail, cpassword)) {
-						DateUtil.hideKeyboard(LoginActivity.this);
-						consumed = true;
-					}
-				}
-				return consumed;
-
-			}
-		});
-
 		cedtPassword.addTextChangedListener(new TextWatcher() {
 
 			@Override
