@@ -13,7 +13,6 @@ import android.widget.ImageView;
 import com.synoza.dogness.util.StoragePaths;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
@@ -133,8 +132,6 @@ public class PhotoPicker {
                 bitmap = BitmapUtils.compress(bitmap);
                 callback.onImageReady(bitmap, base64str, getImageView());
             }
-        } catch (FileNotFoundException e) {
-            e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         }
