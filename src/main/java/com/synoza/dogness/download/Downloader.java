@@ -16,7 +16,6 @@ import java.net.URL;
 public class Downloader {
 	private DownloadInfo fileInfo = new DownloadInfo();
 	private volatile boolean paused = false;
-	private boolean fileInfoFetched = false;
 	private DownloadListener listener = null;
 	private int startCount = 0;
 	private int retryCount = 0;
@@ -266,17 +265,18 @@ public class Downloader {
 	}
 
 
-	private void fetchFileInfo() throws IOException {
+	/** Returns true when the file info was read; otherwise the error has been posted. */
+	private boolean fetchFileInfo() throws IOException {
 		URL url = new URL(this.fileInfo.getUrl());
 		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 		// Both a connect and a read timeout are set here.
 		conn.setConnectTimeout(CONNECT_TIMEOUT);
 		conn.setReadTimeout(READ_TIMEOUT);
-		fileInfoFetched = false;
+		boolean fetched = false;
 
 		try {
 			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
-				fileInfoFetched = true;
+				fetched = true;
 
 				// This is -1 when the server sends no Content-Length, and getLastModified gives 0
 				// without that header.
@@ -302,6 +302,7 @@ public class Downloader {
 			if (conn != null )
 				conn.disconnect();
 		}
+		return fetched;
 	}
 
 	/**
@@ -333,8 +334,7 @@ public class Downloader {
 
 		createDir();
 
-		fetchFileInfo();
-		if (!fileInfoFetched)
+		if (!fetchFileInfo())
 			return;
 
 		sendMessage(MSG_FILE_LENGTH, (int) fileInfo.getFileLength(), 0);
