@@ -2,9 +2,6 @@ package com.synoza.dogness.test;
 
 import android.os.Environment;
 
-import com.synoza.dogness.SysApplication;
-import com.synoza.dogness.util2.AppUtil;
-
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
@@ -162,15 +159,13 @@ public class FileLogger {
 	 * センシティブなMessageかどうかを判断する
 	 * 
 	 * @param msg
-	 * @return true アプリがFrontではなく、かつパスワード、若くはAccountが含まれている
+	 * @return true パスワード、若くはAccountが含まれている
 	 */
 	private static boolean isSensitiveMessage(String msg) {
-		// Suppression applies only while the app is in the background. The match is
+		// Suppression applies whether or not the app is in the foreground. The match is
 		// case-sensitive, so "Password" or "Account" is still written.
-		if (!AppUtil.isAppForeground(SysApplication.getAppContext())) {
-			if (msg.contains("password") || msg.contains("account")) {
-				return true;
-			}
+		if (msg.contains("password") || msg.contains("account")) {
+			return true;
 		}
 
 		return false;

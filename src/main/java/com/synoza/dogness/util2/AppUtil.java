@@ -1,13 +1,11 @@
 package com.synoza.dogness.util2;
 
-import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-import java.util.List;
 import java.util.TimeZone;
 
 /**
@@ -67,20 +65,5 @@ public class AppUtil {
 
 	public static boolean isDebugEnabled(Context context) {
 		return isDebugMode(context);
-	}
-
-	/** Whether this app's process is the one in front. */
-	public static boolean isAppForeground(Context context) {
-		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-		List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
-		if (processes == null) {
-			return false;
-		}
-		for (ActivityManager.RunningAppProcessInfo process : processes) {
-			if (process.processName.equals(context.getPackageName())) {
-				return process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
-			}
-		}
-		return false;
 	}
 }

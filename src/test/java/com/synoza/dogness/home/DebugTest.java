@@ -68,14 +68,14 @@ public class DebugTest {
 		assertNotNull(UserService.getInstance().getToken(main));
 		assertEquals(other.baseUrl(), UserService.getInstance().getServerIpForCurrentUser(main));
 
-		// the log screen shows what FileLogger wrote (the network log), and filters it
+		// the log screen shows what FileLogger wrote (the network log, no password), and filters it
 		Host.returnResult(login2, main);
 		home.findViewById(R.id.debugLog).performClick();
 		Activity log = Host.follow(main);
 		assertTrue(log instanceof CxLogActivity);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 		String all = text(log.getWindow().getDecorView(), R.id.content);
-		assertTrue(all, all.contains("********** success") && all.contains("dbg1@example.com") && all.contains("currentVersion"));
+		assertTrue(all, all.contains("********** success") && all.contains("dbg1@example.com") && all.contains("currentVersion") && !all.contains("secret1"));
 		((TextView) log.findViewById(R.id.screen)).setText("token_");
 		log.findViewById(R.id.search).performClick();
 		assertTrue(text(log.getWindow().getDecorView(), R.id.content).contains("token_") && !text(log.getWindow().getDecorView(), R.id.content).contains("currentVersion"));
