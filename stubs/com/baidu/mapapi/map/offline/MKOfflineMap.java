@@ -1,7 +1,8 @@
 /* Stand-in for the Baidu map SDK's offline map manager (a map data service): it knows the cities that
  * a run or test sets with addTestCity (name and id) and finds them by name; start "downloads" one,
  * its ratio rising by 10 every 100 ms to 100, each step reported later, on the main looper, to the
- * listener as TYPE_DOWNLOAD_UPDATE; pause stops one that has not finished, start resumes it. */
+ * listener as TYPE_DOWNLOAD_UPDATE; pause stops one that has not finished, start resumes it; destroy
+ * stops them all and reports no more. */
 package com.baidu.mapapi.map.offline;
 
 import android.os.Handler;
@@ -85,6 +86,14 @@ public class MKOfflineMap {
 		}
 		handler.removeCallbacks(step);
 		return true;
+	}
+
+	public void destroy() {
+		for (Runnable step : running.values()) {
+			handler.removeCallbacks(step);
+		}
+		running.clear();
+		listener = null;
 	}
 
 	public MKOLUpdateElement getUpdateInfo(int cityID) {

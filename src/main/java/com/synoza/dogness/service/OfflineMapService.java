@@ -79,6 +79,8 @@ public class OfflineMapService extends Service implements MKOfflineMapListener, 
 	public void onDestroy() {
 		Log.d(TAG, "onDestroy()");
 		unregisterReceiver(networkReceiver);
+		offlineMap.destroy();
+		geoCoder.destroy();
 		
 		super.onDestroy();
 	}

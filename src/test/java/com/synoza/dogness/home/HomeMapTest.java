@@ -52,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -324,7 +325,7 @@ public class HomeMapTest {
 		assertEquals(OfflineMapService.class.getName(), started.getComponent().getClassName());
 		assertNull(shadowOf(app).getNextStartedService());
 
-		Robolectric.buildService(OfflineMapService.class, started).create().startCommand(0, 1);
+		ServiceController<OfflineMapService> service = Robolectric.buildService(OfflineMapService.class, started).create().startCommand(0, 1);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(350));
 		assertEquals(30, downloaded("Shenzhen"));
 		assertEquals(30, downloaded("China"));
@@ -335,6 +336,20 @@ public class HomeMapTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertEquals(100, downloaded("Shenzhen"));
 		assertEquals(100, downloaded("China"));
+
+		// stopped, the service lets go of the offline map and the geocoder: a download under way and
+		// a lookup not yet answered reach it no more
+		GeoCoder.addTestPlace(new LatLng(23.13, 113.26), "2 River Road", "Guangzhou");
+		GeoCoder.addTestPlace(new LatLng(22.27, 113.58), "3 Bay Road", "Zhuhai");
+		MKOfflineMap.addTestCity("Guangzhou", 257);
+		MKOfflineMap.addTestCity("Zhuhai", 140);
+		service.withIntent(new Intent(started).putExtra("LatLng", new LatLng(23.13, 113.26))).startCommand(0, 2);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(350));
+		service.withIntent(new Intent(started).putExtra("LatLng", new LatLng(22.27, 113.58))).startCommand(0, 3);
+		service.destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(30, downloaded("Guangzhou"));
+		assertEquals(-1, downloaded("Zhuhai"));
 	}
 
 	/** The phone's network is Wi-Fi or mobile data, the other one down; the system tells the apps. */
