@@ -444,6 +444,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapClickLis
     @Override
     public void onDestroy() {
         super.onDestroy();
+        checkThread.interrupt();
         act.unregisterReceiver(receiver);
         act.unregisterReceiver(reflashReceiver);
     }
@@ -1485,14 +1486,14 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapClickLis
 
         @Override
         public void run() {
-            while (true) {
+            while (!isInterrupted()) {
                 if(!queue.isEmpty()) {
                     actionHandler.sendEmptyMessage(1);
                 }else {
                     try {
                         Thread.sleep(50);
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        return;
                     }
                 }
             }
