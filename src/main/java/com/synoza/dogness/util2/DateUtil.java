@@ -231,4 +231,12 @@ public class DateUtil {
 		progressDialog.setMessage(activity.getString(R.string.random_loading));
 		progressDialog.show();
 	}
+
+	/** Closes the wait dialog, if one is up, and lets go of its activity. */
+	public static void dismissProgress() {
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
+		progressDialog = null;
+	}
 }

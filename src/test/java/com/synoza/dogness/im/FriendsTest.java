@@ -7,6 +7,7 @@ import static com.synoza.dogness.im.ChatTest.open;
 import static com.synoza.dogness.im.ChatTest.seed;
 import static com.synoza.dogness.im.ChatTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -86,6 +87,7 @@ public class FriendsTest {
 		dialog().findViewById(R.id.btn_dialog_confirm).performClick();
 		assertTrue(Host.idleUntil(profile::isFinishing, 5000));
 		assertEquals(profile.getString(R.string.add_friend_succeed), ShadowToast.getTextOfLatestToast());
+		assertFalse(dialog().isShowing()); // the wait shown while the request went out
 
 		// Ann logs out on the Me tab; Bob logs in on the same phone and accepts under New friends.
 		logout(main);

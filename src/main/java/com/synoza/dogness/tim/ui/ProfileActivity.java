@@ -600,6 +600,7 @@ public class ProfileActivity extends BaseActivity implements OnClickListener, Fr
     }
     @Override
     public void onAddFriend(TIMFriendStatus status) {
+        DateUtil.dismissProgress();
         switch (status){
             case TIM_ADD_FRIEND_STATUS_PENDING: // 请求成功，待对方同意后加为好友
                 Toast.makeText(this,getResources().getString(R.string.add_friend_succeed), Toast.LENGTH_SHORT).show();
