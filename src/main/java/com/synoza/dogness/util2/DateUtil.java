@@ -224,9 +224,7 @@ public class DateUtil {
 
 	/** A spinning wait dialog over the activity. */
 	public static void showProgress(Activity activity) {
-		if (progressDialog != null && progressDialog.isShowing()) {
-			progressDialog.dismiss();
-		}
+		dismissProgress();
 		progressDialog = new ProgressDialog(activity);
 		progressDialog.setMessage(activity.getString(R.string.random_loading));
 		progressDialog.show();
